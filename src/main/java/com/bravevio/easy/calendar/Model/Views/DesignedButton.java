@@ -47,7 +47,7 @@ public class DesignedButton extends Button {
      * copy its value at class initialization, so reassigning it later changes setCornerRadius
      * calls but not those arrays.
      */
-    public static double RADIUS_SIZE   		= Math.PI * 1.5;
+    public static float RADIUS_SIZE   		= (float) (Math.PI * 1.5);
     /**
      * Stroke widths are in dp and truncated after scaling. At density 1.5, the normal stroke is 1
      * px and the thick stroke is 3 px.
