@@ -44,6 +44,7 @@ import com.bravevio.easy.calendar.androcal.EventsRecycler;
 import com.bravevio.easy.calendar.database.DBHandler;
 import com.bravevio.easy.calendar.remindermanager.ReminderBroadcastReceiver;
 import com.bravevio.easy.calendar.services.CalendarService;
+import com.bravevio.easy.calendar.utils.AppRater;
 import com.bravevio.easy.calendar.utils.BitmapLoader;
 import com.bravevio.easy.calendar.utils.SimpleEula;
 import com.bravevio.easy.calendar.utils.Strings;
@@ -110,6 +111,7 @@ public class Main extends Activity implements SwipeInterface
 			// self must be set before create(), because the chooser and string lookups go through
 			// self and getMain().
 			self = this;
+			DBHandler.setContext(getApplicationContext());
 			androCal = AndroidCal.getInstance(this);
 			eventRecycler = EventsRecycler.getInstance(getBaseContext());
 			db = DBHandler.getInstance();
@@ -124,6 +126,7 @@ public class Main extends Activity implements SwipeInterface
 			startBroadCastAndServices();
 			SimpleEula eula = new SimpleEula(this);
 			eula.show();
+			AppRater.app_launched(this);
 		}
 		catch (final Exception e)
 		{

@@ -36,13 +36,13 @@ public class ReminderExecuterReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context=context;
+		DBHandler.setContext(context);
 		List<InstanceReminder> rems = CalendarService.getCurrentReminders(context);
 		notify(context, rems);
 		Intent service = new Intent(context, CalendarService.class);
 		context.startService(service);
 		CalendarService.update(context);
 		CalendarService.scheduleNextAlarmAndSilent(context);
-		DBHandler.setContext(context);
 
 	}
 
