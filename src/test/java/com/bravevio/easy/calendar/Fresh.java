@@ -1,0 +1,31 @@
+package com.bravevio.easy.calendar;
+
+import com.bravevio.easy.calendar.Model.Calendar.MyDate;
+import com.bravevio.easy.calendar.androcal.EditHelper;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps the app's static singletons from one test to the next, holding the last
+ * test's context and databases. reset() clears them, as a new process would start.
+ */
+public class Fresh {
+	private static final String[] FIELDS = { "database.DBHandler.db", "database.DBHandler.context",
+			"androcal.AndroidCal.instance", "androcal.EventsRecycler.self", "services.CalendarService.androCal",
+			"services.CalendarService.reminders", "utils.Strings.STRINGS", "database.events_parms.EventImage.bmaps",
+			"database.events_parms.EventImage.sizes", "database.events_parms.EventImage.eventHelper",
+			"database.events_parms.EventSilentMode.silents", "database.events_parms.EventSilentMode.eventHelper",
+			"Model.Views.GridMonthView.gridViews", "MonthView.monthView", "widgets.MonthWidget.date",
+			"widgets.MonthWidget.views", "widgets.MonthWidget.dates", "remindermanager.ReminderExecuterReceiver.lastReminders" };
+
+	public static void reset() throws Exception {
+		for (String name : FIELDS) {
+			int dot = name.lastIndexOf('.');
+			Field field = Class.forName("com.bravevio.easy.calendar." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		EditHelper.clear();
+		Main.date = MyDate.getCurrentDate();
+	}
+}
