@@ -2,6 +2,7 @@ package com.bravevio.easy.calendar.Model.Views.Dialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -14,6 +15,8 @@ import android.widget.TableRow;
 
 import com.bravevio.easy.calendar.Main;
 import com.bravevio.easy.calendar.Model.Wheel.WheelTimePicker;
+
+import java.util.Locale;
 
 /**
  * Dialog holding a wheel time picker inside nested layouts. It is sized in dp and capped to the
@@ -106,6 +109,19 @@ public class TimePickerDialog extends AlertDialog.Builder {
 		params = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 		startTimePicker.setLayoutParams(params);
 		slidePickerLay.addView(startTimePicker);
+		// The wheels start at the button's time when it holds one, else at now.
+		String[] hm = toChange.getText().toString().trim().split(":");
+		if (hm.length == 2 && hm[0].matches("\\d{1,2}") && hm[1].matches("\\d{2}"))
+			startTimePicker.setTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
+		// OK writes the picked time into toChange as "HH:mm", the add screen's time format.
+		setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface d, int which)
+			{
+				toChange.setText(String.format(Locale.US, "%02d:%02d", startTimePicker.getHour(), startTimePicker.getMinute()));
+			}
+		});
+		setNegativeButton(android.R.string.cancel, null);
 	}
 
 	/**
