@@ -49,9 +49,9 @@ public class WheelView extends View
 	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 	private final Paint linePaint = new Paint();
 	private final GradientDrawable topShade = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-			new int[] { 0xDD333333, 0x00333333 });
+			new int[] { 0xBB888888, 0x00888888 });
 	private final GradientDrawable bottomShade = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-			new int[] { 0xDD333333, 0x00333333 });
+			new int[] { 0xBB888888, 0x00888888 });
 	private final GradientDrawable centre = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 			new int[] { 0x3344AAFF, 0x5544AAFF, 0x3344AAFF });
 
