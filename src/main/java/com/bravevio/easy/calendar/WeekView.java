@@ -100,7 +100,7 @@ public class WeekView extends TableLayout implements CalendarView{
 		// Shows the week's first day through the day before the next week starts.
 		String title = ""+Main.date.getCurrentWeekStart().getDateStr();
 		title += " - "+
-		Main.date.nextWeek().prevDay().getDateStr();
+		Main.date.getCurrentWeekStart().nextWeek().prevDay().getDateStr();
 		DBHandler.getInstance().setTitle(title);
 	}
 	
