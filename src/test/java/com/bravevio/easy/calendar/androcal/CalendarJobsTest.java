@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.bravevio.easy.calendar.Fresh;
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
 import com.bravevio.easy.calendar.database.DBHandler;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,12 +39,7 @@ public class CalendarJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = DBHandler.class.getDeclaredField("db");
-		db.setAccessible(true);
-		db.set(null, null);
-		AndroidCal.instance = null;
-		EventsRecycler.self = null;
-		EditHelper.clear();
+		Fresh.reset();
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
 		DBHandler.setContext(context);
