@@ -15,7 +15,8 @@ public class Fresh {
 			"services.CalendarService.reminders", "utils.Strings.STRINGS", "database.events_parms.EventImage.bmaps",
 			"database.events_parms.EventImage.sizes", "database.events_parms.EventImage.eventHelper",
 			"database.events_parms.EventSilentMode.silents", "database.events_parms.EventSilentMode.eventHelper",
-			"Model.Views.GridMonthView.gridViews", "MonthView.monthView", "widgets.MonthWidget.date",
+			"Model.Views.GridMonthView.gridViews", "MonthView.self", "MonthView.monthView", "WeekView.self", "DayView.self",
+			"FullMonthView.self", "Model.Views.DayInMonthFullView.self", "SearchView.self", "widgets.MonthWidget.date",
 			"widgets.MonthWidget.views", "widgets.MonthWidget.dates", "remindermanager.ReminderExecuterReceiver.lastReminders" };
 
 	public static void reset() throws Exception {
