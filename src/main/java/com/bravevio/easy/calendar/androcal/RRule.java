@@ -361,7 +361,7 @@ public class RRule {
 	}
 
 	public int getMonthByDayWeekDay() {
-		return monthByDayNum;
+		return monthByDayWeekDay;
 	}
 
 	public boolean hasMonthByDayWeekDay() {
@@ -382,7 +382,7 @@ public class RRule {
 	}
 
 	public boolean hasYearByDayWeekDay() {
-		return yearByDayWeekDay>0;
+		return yearByDayWeekDay>=0;
 	}
 
 	public int getYearByDayNum() {
