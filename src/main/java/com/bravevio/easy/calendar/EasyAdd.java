@@ -917,16 +917,15 @@ public class EasyAdd extends Activity
 			}
 			else
 			{
-				if (keepRule)
+				if (hasRRule || keepRule)
 				{
-					// The saved rule and duration stay as they are
-				}
-				else if (hasRRule)
-				{
+					// A repeating event has a duration instead of an end. A rule the form could
+					// not show is kept as it was.
 					Duration d = new Duration();
 					d.setMinutes((int) ((end - start) / 60000L));
 					event.setDuration(d.toString());
-					event.setRrule(buildRule(start));
+					if (!keepRule)
+						event.setRrule(buildRule(start));
 					event.setDtend(null);
 				}
 				else
