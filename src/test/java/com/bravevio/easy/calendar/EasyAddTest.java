@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,13 +47,7 @@ public class EasyAddTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (String[] f : new String[][] { { "com.bravevio.easy.calendar.database.DBHandler", "db" },
-				{ "com.bravevio.easy.calendar.androcal.AndroidCal", "instance" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		EditHelper.clear();
+		Fresh.reset();
 		DBHandler.setContext(RuntimeEnvironment.getApplication());
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
@@ -195,6 +189,8 @@ public class EasyAddTest {
 
 	private void editFirst(int opt) {
 		AndroidCal cal = AndroidCal.getInstance(RuntimeEnvironment.getApplication());
+		// Read back as after a restart, so the event has the sync id its occurrences need
+		cal.loadCalendar();
 		com.bravevio.easy.calendar.androcal.AInstance first = cal.getInstancesInDay(day).get(0);
 		// As InstanceView.goToEdit hands the occurrence over
 		EditHelper.setOpt(opt);
@@ -259,6 +255,7 @@ public class EasyAddTest {
 		WheelTimePicker wheel = (WheelTimePicker) findWheel(dialog.getWindow().getDecorView());
 		wheel.setTime(14, 45);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		add.findViewById(R.id.addOK).performClick();
 
 		assertEquals(Arrays.asList("Wheel " + day.getDateStr() + " 14:45"), instances());

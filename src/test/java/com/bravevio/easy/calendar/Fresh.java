@@ -26,6 +26,8 @@ public class Fresh {
 			field.set(null, null);
 		}
 		EditHelper.clear();
+		// The key of EasyAdd's month grid, which went with gridViews
+		EasyAdd.monthView = -1;
 		Main.date = MyDate.getCurrentDate();
 	}
 }
