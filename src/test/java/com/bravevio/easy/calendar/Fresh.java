@@ -16,7 +16,7 @@ public class Fresh {
 			"database.events_parms.EventImage.sizes", "database.events_parms.EventImage.eventHelper",
 			"database.events_parms.EventSilentMode.silents", "database.events_parms.EventSilentMode.eventHelper",
 			"Model.Views.GridMonthView.gridViews", "MonthView.self", "MonthView.monthView", "WeekView.self", "DayView.self",
-			"FullMonthView.self", "Model.Views.DayInMonthFullView.self", "SearchView.self", "widgets.MonthWidget.date",
+			"FullMonthView.self", "FullMonthView.clickListener", "Model.Views.DayInMonthFullView.self", "SearchView.self", "widgets.MonthWidget.date",
 			"widgets.MonthWidget.views", "widgets.MonthWidget.dates", "remindermanager.ReminderExecuterReceiver.lastReminders" };
 
 	public static void reset() throws Exception {

@@ -243,7 +243,13 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 		for(HorizScrollable v: views)
 		{
 			((View)v).getLayoutParams().width=(int) (disWidth/this.size);
+			((View)v).forceLayout();
 		}
+		// Measured again, so the widths just set take effect in this pass and not only in the next.
+		// moveToOrigin lays the container out by hand, which clears its and the columns' pending
+		// layout; forceLayout makes them measure their reloaded days all the same.
+		container.forceLayout();
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		// Snaps to origin only on the first measure.
 		if(inOrig)
@@ -444,6 +450,9 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 	                mLastTouchY = y;
 	
 	                accumulator=0;
+	                // A new touch starts unlocked: the lift of a vertical swipe that the day's
+	                // scroller took over never reaches this listener.
+	                inScroll=false;
 	                
 	                return true;
 	            }
