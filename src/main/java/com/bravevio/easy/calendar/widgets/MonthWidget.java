@@ -433,7 +433,6 @@ public class MonthWidget extends AppWidgetProvider {
 		// super.onReceive dispatches system widget broadcasts such as onUpdate. A null action
 		// throws at action.equals and is swallowed by the catch.
 		super.onReceive(context, intent);
-		setTasksOnclick(context);
 		setAddOnclick(context);
 		try {
 			String action = intent.getAction();
@@ -599,6 +598,7 @@ public class MonthWidget extends AppWidgetProvider {
 
 			}
 
+			setTasksOnclick(context);
 			// Every branch, including none matching, ends by pushing the shared views to all
 			// instances of this widget.
 			ComponentName widget = new ComponentName(context,

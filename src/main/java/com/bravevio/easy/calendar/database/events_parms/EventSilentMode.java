@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
 import com.bravevio.easy.calendar.androcal.AInstance;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
+import com.bravevio.easy.calendar.database.DBHandler;
 import com.bravevio.easy.calendar.services.CalendarService;
 
 import java.util.Collections;
@@ -100,6 +101,8 @@ public class EventSilentMode extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context c, Intent intent) {
+		if (DBHandler.context == null)
+			DBHandler.setContext(c);
 		
 		try {
 			long currTime = System.currentTimeMillis();
