@@ -740,6 +740,8 @@ public class Main extends Activity implements SwipeInterface
 		DesignedButton.setStyledDrawable(btnfullmonth, Styles.getColor(self, StyleType.MainChooser), 0, DesignedButton.CLICKABLE, DesignedButton.ORIENTATION_LEFT_RIGHT);
 
 		optionsView.setBackground();
+		// The hidden views reloaded above each wrote the shared title; the shown view writes it back
+		refresh();
 		System.gc();
 	}
 
@@ -758,6 +760,7 @@ public class Main extends Activity implements SwipeInterface
 
 		setBackgrounds();
 		optionsView.setBackground();
+		refresh();
 		System.gc();
 	}
 
@@ -909,6 +912,7 @@ public class Main extends Activity implements SwipeInterface
 			// 7, 5, and the loop stops at 5 because 5 - 2 = 3.
 			while (newSize != daysScroller.getSize() - 2)
 				daysScroller.changeSize(daysScroller.getSize() + (2 * factor));
+			refresh();
 		}
 	}
 

@@ -17,7 +17,8 @@ public class Fresh {
 			"database.events_parms.EventSilentMode.silents", "database.events_parms.EventSilentMode.eventHelper",
 			"Model.Views.GridMonthView.gridViews", "MonthView.self", "MonthView.monthView", "WeekView.self", "DayView.self",
 			"FullMonthView.self", "Model.Views.DayInMonthFullView.self", "SearchView.self", "widgets.MonthWidget.date",
-			"widgets.MonthWidget.views", "widgets.MonthWidget.dates", "remindermanager.ReminderExecuterReceiver.lastReminders" };
+			"widgets.MonthWidget.views", "widgets.MonthWidget.dates", "remindermanager.ReminderExecuterReceiver.lastReminders",
+			"utils.Styles.styles", "utils.Styles.StylesNames", "Model.Views.InstanceView.allocatedByStyle" };
 
 	public static void reset() throws Exception {
 		for (String name : FIELDS) {

@@ -66,8 +66,8 @@ public class Strings {
 		Vector<String> locs = new Vector<String>();
 		for (Locale loc : Locale.getAvailableLocales()) {
 
-			// in case language evaluate to be equal
-			if (!locs.contains(loc.getDisplayLanguage() + "###" + loc.getISO3Language())) {
+			// in case language evaluate to be equal; the root locale has no language to offer
+			if (!locs.contains(loc.getDisplayLanguage() + "###" + loc.getISO3Language()) && loc.getISO3Language().length() > 0) {
 				locs.add(loc.getDisplayLanguage() + "###" + loc.getISO3Language());
 			}
 		}
