@@ -66,7 +66,8 @@ public class Strings {
 		Vector<String> locs = new Vector<String>();
 		for (Locale loc : Locale.getAvailableLocales()) {
 
-			// in case language evaluate to be equal; the root locale has no language to offer
+			// in case language evaluate to be equal
+			// (the root locale, with no language, splits to nothing and is left out)
 			if (!locs.contains(loc.getDisplayLanguage() + "###" + loc.getISO3Language()) && loc.getISO3Language().length() > 0) {
 				locs.add(loc.getDisplayLanguage() + "###" + loc.getISO3Language());
 			}
