@@ -67,7 +67,8 @@ public class Strings {
 		for (Locale loc : Locale.getAvailableLocales()) {
 
 			// in case language evaluate to be equal
-			if (!locs.contains(loc.getDisplayLanguage() + "###" + loc.getISO3Language())) {
+			// (the root locale, with no language, splits to nothing and is left out)
+			if (!locs.contains(loc.getDisplayLanguage() + "###" + loc.getISO3Language()) && loc.getISO3Language().length() > 0) {
 				locs.add(loc.getDisplayLanguage() + "###" + loc.getISO3Language());
 			}
 		}
