@@ -155,25 +155,26 @@ public class EventViewsTest {
 	@Test
 	public void monthTapListsTheDayLongClickOpensItAndCellsShowTheirEvents() {
 		main.refreshView(2);
-		MyDate tomorrow = today.addDays(1);
-		DayInMonthView busy = cell(today), free = cell(tomorrow);
+		// A free day of the same month, so tapping it keeps the grid.
+		MyDate other = today.addDays(today.getDay() < today.getMonthLength() ? 1 : -1);
+		DayInMonthView busy = cell(today), free = cell(other);
 		// Counter on (the default): a dot per event under the number, in the busy-day colour.
 		assertEquals(today.getDay() + "\n.", busy.getText().toString());
-		assertEquals(tomorrow.getDay() + "\n", free.getText().toString());
+		assertEquals(other.getDay() + "\n", free.getText().toString());
 		assertTrue(busy.getCurrentTextColor() != free.getCurrentTextColor());
 		main.findViewById(R.id.mainBtnDrop).performClick();
 		main.optionsView.getView().findViewById(R.id.optionsShowCounter).performClick();
 		choose(StringsNames.OFF);
 		assertEquals(today.getDay() + "", cell(today).getText().toString());
 
-		cell(tomorrow).performClick();
+		cell(other).performClick();
 		assertFalse(shows(main.findViewById(R.id.mainContainer), "Dentist"));
-		assertEquals(tomorrow.getStrDayOfWeek(main) + ", " + tomorrow.getDateStr(), title());
+		assertEquals(other.getStrDayOfWeek(main) + ", " + other.getDateStr(), title());
 		cell(today).performClick();
 		assertTrue(shows(main.findViewById(R.id.mainContainer), "Dentist"));
-		cell(tomorrow).performLongClick();
+		cell(other).performLongClick();
 		assertTrue(Main.currView instanceof HorizViewScroller);
-		assertEquals(0, Main.date.compareByDate(tomorrow));
+		assertEquals(0, Main.date.compareByDate(other));
 	}
 
 	@Test
