@@ -450,9 +450,6 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 	                mLastTouchY = y;
 	
 	                accumulator=0;
-	                // A new touch starts unlocked: the lift of a vertical swipe that the day's
-	                // scroller took over never reaches this listener.
-	                inScroll=false;
 	                
 	                return true;
 	            }
