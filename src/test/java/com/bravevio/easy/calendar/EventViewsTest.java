@@ -63,14 +63,7 @@ public class EventViewsTest {
 		Fresh.reset();
 		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
 		today = MyDate.getCurrentDate();
-		long begin = today.getStartOfDate().getMillis() + 10 * 3600000L;
-		ContentValues cv = new ContentValues();
-		cv.put("calendar_id", 1);
-		cv.put("title", "Dentist");
-		cv.put("dtstart", begin);
-		cv.put("dtend", begin + 3600000L);
-		cv.put("eventTimezone", TimeZone.getDefault().getID());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), cv);
+		Fresh.eventToday("Dentist");
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowLooper.idleMainLooper();
 	}

@@ -1,9 +1,15 @@
 package com.bravevio.easy.calendar;
 
+import android.content.ContentValues;
+import android.net.Uri;
+
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
 import com.bravevio.easy.calendar.androcal.EditHelper;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Robolectric keeps the app's static singletons from one test to the next, holding the last
@@ -31,5 +37,19 @@ public class Fresh {
 		// The key of EasyAdd's month grid, which went with gridViews
 		EasyAdd.monthView = -1;
 		Main.date = MyDate.getCurrentDate();
+	}
+
+	/**
+	 * Writes a one-hour event at 10:00 today through the calendar provider.
+	 */
+	public static void eventToday(String title) {
+		long begin = MyDate.getCurrentDate().getStartOfDate().getMillis() + 10 * 3600000L;
+		ContentValues cv = new ContentValues();
+		cv.put("calendar_id", 1);
+		cv.put("title", title);
+		cv.put("dtstart", begin);
+		cv.put("dtend", begin + 3600000L);
+		cv.put("eventTimezone", TimeZone.getDefault().getID());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), cv);
 	}
 }

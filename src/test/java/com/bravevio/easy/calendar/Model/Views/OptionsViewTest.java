@@ -42,14 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * The options drop-down of Main driven through its own controls, with an event today: each choice
@@ -67,14 +65,7 @@ public class OptionsViewTest {
 		Fresh.reset();
 		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
 		today = MyDate.getCurrentDate();
-		long begin = today.getStartOfDate().getMillis() + 10 * 3600000L;
-		ContentValues cv = new ContentValues();
-		cv.put("calendar_id", 1);
-		cv.put("title", "Dentist");
-		cv.put("dtstart", begin);
-		cv.put("dtend", begin + 3600000L);
-		cv.put("eventTimezone", TimeZone.getDefault().getID());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), cv);
+		Fresh.eventToday("Dentist");
 		main = start();
 		db = DBHandler.getInstance();
 	}
