@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
+import com.bravevio.easy.calendar.Model.Views.DayInMonthView;
 import com.bravevio.easy.calendar.Model.Wheel.WheelTimePicker;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
 import com.bravevio.easy.calendar.androcal.EditHelper;
@@ -107,9 +109,26 @@ public class EasyAddTest {
 		return null;
 	}
 
+	/** Taps the date's cell in a shown date chooser, where it must be on screen. */
+	private static void tapDay(View v, MyDate date) {
+		if (v instanceof DayInMonthView && ((DayInMonthView) v).getDate().compareByDate(date) == 0) {
+			assertTrue(v.getGlobalVisibleRect(new Rect()));
+			v.performClick();
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				tapDay(((ViewGroup) v).getChildAt(i), date);
+	}
+
 	@Test
 	public void oneTimeEventIsSavedAndShownInTheDayView() {
 		EasyAdd add = open("Dentist", null, "09:00", "10:00");
+		// The next day is picked in the start date chooser, and the end follows it
+		day = day.addDays(1);
+		add.startDate.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapDay(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), day);
+		assertEquals(day.getDateStr(), add.endDate.getText().toString());
 		add.findViewById(R.id.addOK).performClick();
 
 		assertTrue(add.isFinishing());

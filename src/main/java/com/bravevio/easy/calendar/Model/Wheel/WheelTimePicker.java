@@ -34,6 +34,7 @@ public class WheelTimePicker extends LinearLayout
 		hourWheel = addWheel(context, 24);
 		TextView colon = new TextView(context);
 		colon.setText(":");
+		colon.setTextColor(Color.WHITE);
 		colon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		colon.setPadding(4, 0, 4, 0);
 		addView(colon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -113,6 +114,8 @@ public class WheelTimePicker extends LinearLayout
 			if (text == null)
 			{
 				text = new TextView(context);
+				// Items are drawn outside any parent; setText on a laid out TextView reads its params.
+				text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				text.setGravity(Gravity.CENTER);
 				text.setTextColor(Color.BLACK);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);

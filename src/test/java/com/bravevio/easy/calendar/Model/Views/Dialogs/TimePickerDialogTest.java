@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,11 +55,16 @@ public class TimePickerDialogTest
 			}
 		});
 
+		// Each frame draws the wheels again, before and during the drag
+		draw(dialog);
+		draw(dialog);
+
 		int step = hours.getHeight() / 5;
 		float x = hours.getWidth() / 2f, y = hours.getHeight() / 2f, to = y - 2 * step - step / 4;
 		long t = SystemClock.uptimeMillis();
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + to) / 2, 0));
+		draw(dialog);
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, to, 0));
 		hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, to, 0));
@@ -68,6 +75,12 @@ public class TimePickerDialogTest
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("11:30", button.getText().toString());
+	}
+
+	private static void draw(AlertDialog dialog)
+	{
+		View view = dialog.getWindow().getDecorView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static WheelTimePicker find(View view)
