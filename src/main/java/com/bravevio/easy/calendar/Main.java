@@ -789,8 +789,8 @@ public class Main extends Activity implements SwipeInterface
 			btnmonth.setText(Strings.get(getMain(), StringsNames.MONTH));
 			btnfullmonth.setText(Strings.get(getMain(), StringsNames.Full_Month));
 
-			if (currView != null)
-				currView.refreshTitle();
+			// The hidden views reloaded above each wrote the shared title; the shown view writes it back
+			refresh();
 			EasyAdd.repeatList = new String[] { Strings.get(this, StringsNames.ONE_TIME_EVENT), Strings.get(this, StringsNames.DAILY), Strings.get(this, StringsNames.WEEKLY), Strings.get(this, StringsNames.MONTHLY), Strings.get(this, StringsNames.YEARLY) };
 
 		}

@@ -464,12 +464,12 @@ public class MonthWidget extends AppWidgetProvider {
 					.equals(ACTION_TITLE_CLICK)) {
 				boolean changeMonth = false;
 				if (date != null) {
-					if (date.getMonth() != (MyDate.getCurrentDate().getMonth())) {
+					if (date.getMonth() != (MyDate.getCurrentDate().getMonth()) || date.getYear() != MyDate.getCurrentDate().getYear()) {
 						changeMonth = true;
 					}
 				}
 				// A title click always jumps to today. The grid is rebuilt only when today's month
-				// differs from the shown selection's month.
+				// or year differs from the shown selection's.
 				date = MyDate.getCurrentDate();
 
 				if (views == null) {

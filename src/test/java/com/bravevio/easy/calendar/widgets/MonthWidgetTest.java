@@ -104,5 +104,22 @@ public class MonthWidgetTest {
 
 		click(R.id.monthWidgetNext);
 		assertEquals(today.nextMonth().getCurrentMonthStart().getDateStr(), text(R.id.monthWidgetTitle));
+
+		// From this month of next year, the title goes back to today's grid with today picked.
+		for (int i = 1; i < 12; i++)
+			click(R.id.monthWidgetNext);
+		click(R.id.monthWidgetTitle);
+		assertEquals(today.getDateStr(), text(R.id.monthWidgetTitle));
+		assertEquals(today.getDay() + "", pickedDay());
+	}
+
+	/** The text of the shown highlighted day cell, or null. */
+	private String pickedDay() {
+		for (int i = 0; i < 42; i++) {
+			int id = app.getResources().getIdentifier("MonthRow" + (i / 7 + 1) + "Item" + (i % 7 + 1) + "Clicked", "id", app.getPackageName());
+			if (host.getViewFor(widget).findViewById(id).getVisibility() == View.VISIBLE)
+				return text(id);
+		}
+		return null;
 	}
 }

@@ -212,6 +212,8 @@ public class OptionsViewTest {
 		assertEquals("deu", db.getLanguage());
 		assertEquals("Woche", Main.getDropButtons()[1].getText().toString());
 		assertEquals("Sprache - German", text(R.id.optionsLanguage));
+		// The shown month view writes its own title back, in German
+		assertEquals(today.getMonthStr(main) + ", " + today.getYear(), text(R.id.mainTitle));
 		start();
 		assertEquals("Woche", Main.getDropButtons()[1].getText().toString());
 	}
