@@ -980,6 +980,14 @@ public class EasyAdd extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		ReminderView.clearPool();
+		AttendeeView.clearPool();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		try

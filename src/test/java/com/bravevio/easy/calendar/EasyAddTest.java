@@ -3,6 +3,7 @@ package com.bravevio.easy.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
+import com.bravevio.easy.calendar.Model.Views.AttendeeView;
 import com.bravevio.easy.calendar.Model.Views.DayInMonthView;
+import com.bravevio.easy.calendar.Model.Views.ReminderView;
 import com.bravevio.easy.calendar.Model.Wheel.WheelTimePicker;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
 import com.bravevio.easy.calendar.androcal.EditHelper;
@@ -32,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The add/edit screen driven through its own controls, checked in the calendar provider stand-in.
@@ -195,6 +201,36 @@ public class EasyAddTest {
 		assertEquals("Ann Lee ann@example.com 1 1 3", c.getString(0) + " " + c.getString(1) + " " + c.getInt(2) + " " + c.getInt(3) + " " + c.getInt(4));
 		assertFalse(c.moveToNext());
 		c.close();
+	}
+
+	/** The size of a row view class's static pool. */
+	private static int pool(Class<?> view) throws Exception {
+		Field field = view.getDeclaredField("allocated");
+		field.setAccessible(true);
+		return ((Vector<?>) field.get(null)).size();
+	}
+
+	@Test
+	public void deletedRowsAreReusedAndAClosedScreenKeepsNone() throws Exception {
+		ActivityController<EasyAdd> screen = Robolectric.buildActivity(EasyAdd.class).setup();
+		EasyAdd add = screen.get();
+		add.reminderChooser.getOnChoose().onChoose(8);
+		add.attendeeInput.setText("ann@example.com, ");
+		add.btnAttendee.performClick();
+		ViewGroup reminder = (ViewGroup) add.reminderLayout.getChildAt(0), attendee = (ViewGroup) add.attendeeLayout.getChildAt(0);
+		// Their delete buttons, then new rows in their place
+		reminder.getChildAt(0).performClick();
+		attendee.getChildAt(0).performClick();
+		add.reminderChooser.getOnChoose().onChoose(9);
+		add.attendeeInput.setText("bob@example.com, ");
+		add.btnAttendee.performClick();
+		assertSame(reminder, add.reminderLayout.getChildAt(0));
+		assertSame(attendee, add.attendeeLayout.getChildAt(0));
+		assertEquals("bob@example.com", ((TextView) attendee.getChildAt(1)).getText().toString());
+
+		screen.destroy();
+		assertEquals(0, pool(ReminderView.class));
+		assertEquals(0, pool(AttendeeView.class));
 	}
 
 	/** Adds a daily event of three occurrences from the day through the screen. */

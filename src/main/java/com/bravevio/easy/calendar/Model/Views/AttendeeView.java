@@ -39,8 +39,8 @@ public class AttendeeView extends LinearLayout {
 	final ImageView delete;
 
 	/**
-	 * Pool of every view created here. Entries are never removed; one is reused when its isFree is
-	 * true.
+	 * Pool of the views of the open add screen. One is reused when its isFree is true, as after
+	 * its delete button; the screen empties the pool when it closes.
 	 */
 	static Vector<AttendeeView> allocated = new Vector<AttendeeView>();
 
@@ -69,14 +69,14 @@ public class AttendeeView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0);
 		celli.setMargins(0, 0, 0, (int) d);
 		delete.setLayoutParams(celli);
-		// Needs a parent, since getParent() is cast and used directly. Detaches and empties this
-		// view and drops its attendee from EasyAdd.attendees; isFree is left unchanged.
+		// Needs a parent, since getParent() is cast and used directly. Detaches this view, marks it
+		// free for the next getInstance and drops its attendee from EasyAdd.attendees.
 		delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// remove view
 				((ViewGroup) self.getParent()).removeView(self);
-				self.removeAllViews();
+				isFree = true;
 				// remove attendee
 				if (attnd != null) {
 					EasyAdd.attendees.remove(attnd);
@@ -135,6 +135,14 @@ public class AttendeeView extends LinearLayout {
 		// attnd must be non-null; its email is the only text shown.
 		title.setText(attnd.getAttendeeEmail());
 		self = this;
+	}
+
+	/**
+	 * Drops every pooled view when the add screen closes, so neither the views nor the screen
+	 * they were made for are kept.
+	 */
+	public static void clearPool() {
+		allocated.clear();
 	}
 
 	public static String getString(AAttendee attnd) {

@@ -300,6 +300,12 @@ public class OptionsView {
 		if (radiusChooser != null)
 			radiusChooser.loadStrings(new String[] { Strings.get(Main.getMain(), StringsNames.Activated),
 					Strings.get(Main.getMain(), StringsNames.OFF) });
+		if (dropShowCounter != null)
+			dropShowCounter.loadStrings(new String[] { Strings.get(Main.getMain(), StringsNames.Activated),
+					Strings.get(Main.getMain(), StringsNames.OFF) });
+		if (dropTimePicker != null)
+			dropTimePicker.loadStrings(new String[] { Strings.get(context, StringsNames.List),
+					Strings.get(context, StringsNames.Wheel) });
 	}
 
 	private void setOnClicks() {
@@ -527,7 +533,8 @@ public class OptionsView {
 									// the list position itself.
 									DBHandler.getInstance().changeRemindersOpt(which);
 									btnReminder.setText(Strings.get(Main.getMain(),
-											StringsNames.REMINDERS) + " - " + itms[which]);
+											StringsNames.REMINDERS) + " - " + Strings.get(Main.getMain(),
+											which == 0 ? StringsNames.Activated : StringsNames.OFF));
 								}
 							});
 				}
@@ -1112,5 +1119,9 @@ public class OptionsView {
 			borderChooser.dismiss();
 		if (radiusChooser != null)
 			radiusChooser.dismiss();
+		if (dropShowCounter != null)
+			dropShowCounter.dismiss();
+		if (dropTimePicker != null)
+			dropTimePicker.dismiss();
 	}
 }

@@ -27,8 +27,8 @@ public class ReminderView extends LinearLayout {
 	final TextView title;
 
 	/**
-	 * Pool shared by every ReminderView in the process; entries are only ever added, never
-	 * removed.
+	 * Pool of the views of the open add screen; a view is free again after its delete button, and
+	 * the screen empties the pool when it closes.
 	 */
 	static Vector<ReminderView> allocated = new Vector<ReminderView>();
 	
@@ -71,7 +71,7 @@ public class ReminderView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				((ViewGroup)self.getParent()).removeView(self);
-				self.removeAllViews();
+				isFree = true;
 				// A view built without a loaded reminder deletes only itself.
 				if (reminder != null)
 					EasyAdd.reminders.remove(reminder);
@@ -122,6 +122,15 @@ public class ReminderView extends LinearLayout {
 		this.reminder = reminder;
 		title.setText(timeString);
 		self = this;
+	}
+
+
+	/**
+	 * Drops every pooled view when the add screen closes, so neither the views nor the screen
+	 * they were made for are kept.
+	 */
+	public static void clearPool() {
+		allocated.clear();
 	}
 
 

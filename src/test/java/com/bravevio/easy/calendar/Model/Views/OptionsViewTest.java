@@ -264,6 +264,23 @@ public class OptionsViewTest {
 	}
 
 	@Test
+	public void calendarsDialogDropsTheRowOfARemovedCalendar() {
+		ContentValues cv = new ContentValues();
+		cv.put("calendar_displayName", "Work");
+		cv.put("calendar_access_level", 700);
+		Uri work = main.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), cv);
+		AndroidCal.getInstance(main).loadCalendar();
+		click(R.id.optionsCalendars);
+		assertNotNull(find("Work"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		main.getContentResolver().delete(work, null, null);
+		AndroidCal.getInstance(main).loadCalendar();
+		click(R.id.optionsCalendars);
+		assertNull(find("Work"));
+	}
+
+	@Test
 	public void undoRestoresTheLastDeletedEvent() {
 		EventsRecycler.getInstance(main).deleteEvent(AndroidCal.getInstance(main).getInstancesInDay(today).get(0), today);
 		Main.refresh();

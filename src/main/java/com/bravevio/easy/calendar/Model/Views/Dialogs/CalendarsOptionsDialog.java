@@ -308,8 +308,9 @@ public class CalendarsOptionsDialog extends AlertDialog.Builder{
 
         // Reuse existing rows where possible, create new ones for the rest
         int i = 0;
-        // Rows are reused by index and only appended, never removed. For example, 3 existing rows
-        // and 5 calendars update rows 0 to 2 and add 2 new ones. i advances only in the reuse
+        // Rows are reused by index, appended for new calendars and cut for removed ones. For
+        // example, 3 existing rows and 5 calendars update rows 0 to 2 and add 2 new ones; 5 rows
+        // and 3 calendars update rows 0 to 2 and drop the last 2. i advances only in the reuse
         // branch, so once it reaches initSize every later calendar is appended.
         int initSize = calsRows.size();
         for ( ACalendar cal : calendars ) {
@@ -321,6 +322,7 @@ public class CalendarsOptionsDialog extends AlertDialog.Builder{
                 calsRows.add(new CalendarRow(Main.getMain(), cal));
             }
         }
+        calsRows.setSize(calendars.size());
 
         for ( CalendarRow calr : this.calsRows )
             bottom.addView(calr);

@@ -276,9 +276,9 @@ public class MonthChooserDialog extends android.app.AlertDialog.Builder{
 									view.setOnClickListener(MonthView.getClickListener());
 							}
 
-							// hide() does not fire the cancel listener, so cell listeners are
+							// dismiss() does not fire the cancel listener, so cell listeners are
 							// restored by hand just above.
-							dialog.hide();
+							dialog.dismiss();
 							
 						}
 					}
