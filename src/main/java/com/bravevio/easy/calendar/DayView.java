@@ -429,7 +429,7 @@ public class DayView extends LinearLayout implements TaskViewHolder, CalendarVie
 	        		size + InstanceView.MINSIZE,
 	                this.context.getResources().getDisplayMetrics());
 			
-	        freeDayMsg.setTextSize(dp);
+	        freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 		}
 	}
 

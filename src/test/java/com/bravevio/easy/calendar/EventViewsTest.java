@@ -81,6 +81,33 @@ public class EventViewsTest {
 	}
 
 	@Test
+	public void textFollowsTheSizeSettingScaledOnceByDensity() {
+		String free = Strings.get(main, StringsNames.FREE_DAY);
+		int size = 5;
+		for (int view = 0; view < 4; view++) {
+			Main.date = today;
+			main.refreshView(view);
+			View shown = main.findViewById(R.id.mainContainer);
+			// Full-month cells list titles at the stored size plus 1 sp: 12 px at density 2.
+			if (view == 3) {
+				assertEquals((size + 1) * 2, cell(today).getTextSize(), 0);
+				break;
+			}
+			// A free day's message: the week opens another day's row, the month taps another day.
+			if (view == 1)
+				WeekView.viewDays.get(today.getDayOfWeek() % 7).expand();
+			if (view == 2)
+				cell(today.addDays(today.getDay() < today.getMonthLength() ? 1 : -1)).performClick();
+			// The stored size plus 3 sp, as built and after the setting changes (5 and 9 by turns).
+			for (int i = 0; i < 2; i++, size = 14 - size, main.updateTextSize(size)) {
+				assertEquals("view " + view, (size + 3) * 2, find(shown, free, TextView.class).getTextSize(), 0);
+				if (view == 0)
+					assertEquals((size + 3) * 2, find(shown, "Dentist", TextView.class).getTextSize(), 0);
+			}
+		}
+	}
+
+	@Test
 	public void weekTitleEndsAtTheShownWeeksEnd() {
 		main.refreshView(1);
 		MyDate start = today.getCurrentWeekStart();
@@ -233,6 +260,8 @@ public class EventViewsTest {
 			assertTrue(text, shows(card, text));
 		ImageView image = (ImageView) ((ViewGroup) card.getChildAt(1)).getChildAt(1);
 		assertTrue(image.getDrawable() != null && image.getHeight() > 0);
+		card.setAlpha(128);
+		assertEquals(128, card.getChildAt(1).getBackground().getAlpha());
 
 		// This instance only, then the options' Undo.
 		delete(card, StringsNames.Delete_this_instance);

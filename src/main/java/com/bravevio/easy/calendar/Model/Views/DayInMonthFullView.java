@@ -227,7 +227,7 @@ public class DayInMonthFullView extends FrameLayout implements TaskViewHolder{
 			int dp =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, InstanceView.MINSIZE+size,
 					context.getResources().getDisplayMetrics());
 
-			freeDayMsg.setTextSize(dp);
+			freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 		}
 	}
 

@@ -211,7 +211,7 @@ public class DayInMonthView extends TextView{
 			int dp =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DBHandler.getInstance().getTextSize()+1,
 					context.getResources().getDisplayMetrics());
 
-			this.setTextSize(dp);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 		}
 
 	}

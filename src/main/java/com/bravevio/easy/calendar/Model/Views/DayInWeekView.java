@@ -146,9 +146,8 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 			@Override
 			public boolean onLongClick(View v) {
 				goToDayView();
-				// Returning false leaves the long press unconsumed, so the platform may still
-				// deliver the click on release.
-				return false;
+				// Returning true consumes the long press, so no click follows on release.
+				return true;
 			}
 		});
 		
@@ -303,7 +302,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 		if (freeDayMsg != null){
 			int textSize = DBHandler.getInstance().getTextSize();
 			int actualTextSize= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, InstanceView.MINSIZE+textSize, context.getResources().getDisplayMetrics());
-			freeDayMsg.setTextSize(actualTextSize);
+			freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, actualTextSize);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class DesignedButton extends Button {
             0, 0};
 
     /**
-     * Holds {default, pressed} as returned by setStyledDrawable in the five-argument constructor.
+     * Holds {default, pressed} as returned by setStyledDrawable in either constructor.
      */
     private GradientDrawable[] backs;
 
@@ -127,7 +127,7 @@ public class DesignedButton extends Button {
                           int flags, GradientDrawable.Orientation orient,
                           float[] radii, boolean hasRadius) {
         super(context);
-        setStyledDrawable(this, colorid1, colorid2, flags, orient, radii, hasRadius);
+        backs = setStyledDrawable(this, colorid1, colorid2, flags, orient, radii, hasRadius);
     }
 
     /**

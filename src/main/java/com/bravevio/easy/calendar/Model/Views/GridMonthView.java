@@ -197,7 +197,7 @@ public class GridMonthView extends LinearLayout {
 	public static int createInstance(Context context, int type, boolean neverShowCounter) {
 		if(gridViews == null)
 			gridViews = new Vector<>();
-		gridViews.add(new GridMonthView(context, gridViews.size() - 1, type, neverShowCounter));
+		gridViews.add(new GridMonthView(context, gridViews.size(), type, neverShowCounter));
 
 		return gridViews.size() - 1;
 	}
@@ -342,7 +342,7 @@ public class GridMonthView extends LinearLayout {
 						new android.widget.LinearLayout.LayoutParams(
 								0,
 								LinearLayout.LayoutParams.MATCH_PARENT, 1);
-				if((dv.type == TYPE_REGULAR) && Styles.hasBorder() || Styles.hasRadius()) {
+				if((dv.type == TYPE_REGULAR) || Styles.hasRadius()) {
 					params1.bottomMargin = (int)(1 * d);
 					params1.topMargin = (int)(1 * d);
 					params1.rightMargin = (int)(1 * d);

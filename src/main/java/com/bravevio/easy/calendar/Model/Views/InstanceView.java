@@ -741,13 +741,14 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 	}
 
 	/**
-	 * Needs the expanded views: info and edit stay null until the first expand. This takes an int
-	 * and overloads, not overrides, View.setAlpha(float).
+	 * Needs the expanded views: info and edit stay null until the first expand. The info text has
+	 * no background of its own; its area's is faded. This takes an int and overloads, not
+	 * overrides, View.setAlpha(float).
 	 */
 	public void setAlpha(int alpha) {
 		title.getBackground().setAlpha(alpha);
 		title.setTextColor(Color.argb(alpha, 0, 0, 0));
-		info.getBackground().setAlpha(alpha);
+		layInfoAndImage.getBackground().setAlpha(alpha);
 		info.setTextColor(Color.argb(alpha, 0, 0, 0));
 		time.getBackground().setAlpha(alpha);
 		time.setTextColor(Color.argb(alpha, 0, 0, 0));
@@ -771,12 +772,12 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		msg.setLayoutParams(msgParams);
 		msg.setGravity(Gravity.CENTER);
 		// The stored text size plus 3 is converted from sp by the display metrics before being
-		// passed on, so a stored 14 becomes 17 sp, or 34 at a scaled density of 2.
+		// passed on, so a stored 14 becomes 17 sp, or 34 px at a scaled density of 2.
 		int dp = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP,
 				DBHandler.getInstance().getTextSize() + 3, ctx
 						.getResources().getDisplayMetrics());
-		msg.setTextSize(dp);
+		msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 		return msg;
 	}
 
@@ -805,12 +806,12 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		int dp = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, MINSIZE + size,
 				context.getResources().getDisplayMetrics());
-		title.setTextSize(dp);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 		title.setText(title.getText(), BufferType.SPANNABLE);
-		time.setTextSize((float) dp / 1.2f);
+		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dp / 1.2f);
 		time.setText(time.getText(), BufferType.SPANNABLE);
 		if (info != null) {
-			info.setTextSize(dp);
+			info.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
 			info.setText(info.getText(), BufferType.SPANNABLE);
 		}
 	}
