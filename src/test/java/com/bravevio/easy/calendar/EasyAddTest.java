@@ -23,7 +23,9 @@ import com.bravevio.easy.calendar.Model.Calendar.MyDate;
 import com.bravevio.easy.calendar.Model.Views.DayInMonthView;
 import com.bravevio.easy.calendar.Model.Wheel.WheelTimePicker;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
+import com.bravevio.easy.calendar.androcal.Duration;
 import com.bravevio.easy.calendar.androcal.EditHelper;
+import com.bravevio.easy.calendar.androcal.RRule;
 import com.bravevio.easy.calendar.database.DBHandler;
 
 import org.junit.Before;
@@ -165,6 +167,28 @@ public class EasyAddTest {
 	}
 
 	@Test
+	public void repeatRulesAndDurationsKeepTheirRfcForms() {
+		RRule last = new RRule("FREQ=MONTHLY;BYDAY=-1SU");
+		assertEquals(-1, last.getMonthByDayNum());
+		assertEquals(0, last.getMonthByDayWeekDay());
+		assertEquals(3, new RRule("FREQ=YEARLY;BYMONTH=3;BYMONTHDAY=5").getByMonth());
+		RRule yearly = new RRule();
+		yearly.setFreq(3);
+		yearly.setBymonth(3);
+		yearly.setBymonthday(5);
+		assertEquals("FREQ=YEARLY;BYMONTH=3;BYMONTHDAY=5", yearly.getRRuleValue());
+		yearly = new RRule();
+		yearly.setFreq(3);
+		yearly.setYearByDayNum(2);
+		yearly.setYearByDayWeekDay(0);
+		assertEquals("FREQ=YEARLY;BYDAY=2SU", yearly.getRRuleValue());
+
+		Duration before = new Duration("-PT15M");
+		assertEquals("-P900S", before.toString());
+		assertEquals(day.getMillis() - 15 * 60000L, before.getTime(day).getMillis());
+	}
+
+	@Test
 	public void endBeforeStartSavesNothingAndShowsTheError() {
 		EasyAdd add = open("Late", null, "11:00", "10:00");
 		add.findViewById(R.id.addOK).performClick();
@@ -208,7 +232,7 @@ public class EasyAddTest {
 
 	private void editFirst(int opt) {
 		AndroidCal cal = AndroidCal.getInstance(RuntimeEnvironment.getApplication());
-		// Read back as after a restart, so the event has the sync id its occurrences need
+		// Read back as after a restart
 		cal.loadCalendar();
 		com.bravevio.easy.calendar.androcal.AInstance first = cal.getInstancesInDay(day).get(0);
 		// As InstanceView.goToEdit hands the occurrence over

@@ -87,16 +87,23 @@ public class AAttendee {
 		}
 		return doesEqual;
 	}
+	/**
+	 * Constant, because equals matches by id, else by email, else by name, so no field gives a
+	 * hash that agrees with it.
+	 */
+	public int hashCode() {
+		return 0;
+	}
 	
 	/**
 	 * Builds "email, name, status", leaving out the name when it equals the email and the status
-	 * when it is empty.
+	 * when it is empty. Without an email it starts with the name.
 	 */
 	public String toString() {
-		String str = attendeeEmail;
+		String str = TextUtils.isEmpty(attendeeEmail) ? attendeeName : attendeeEmail;
 		
 		// Add name if there is one and it is different from email
-		if(!TextUtils.isEmpty(attendeeName) && !attendeeEmail.equals(attendeeName))
+		if(!TextUtils.isEmpty(attendeeName) && !attendeeName.equals(str))
 			str += ", " + attendeeName;
 		
 		// Add status if there is one

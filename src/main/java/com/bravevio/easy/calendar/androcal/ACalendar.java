@@ -107,6 +107,9 @@ public class ACalendar implements Comparable<Object> {
 		}
 		return doesEqual;
 	}
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
 	public int compareTo(Object arg0) {
 		if (arg0 instanceof ACalendar)
 			return this.id.compareTo(((ACalendar)arg0).id);

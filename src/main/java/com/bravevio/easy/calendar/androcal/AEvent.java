@@ -93,7 +93,7 @@ public class AEvent implements Comparable<Object> {
 		// An end of 0 or below is treated as absent rather than stored.
 		if (dtend > 0)
 			this.dtend = dtend;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(duration))
 			this.duration = duration;
 		if (!TextUtils.isEmpty(timezone))
 			this.timezone = TimeZone.getTimeZone(timezone);
@@ -102,9 +102,9 @@ public class AEvent implements Comparable<Object> {
 		this.allDay = allDay;
 		this.accessLevel = accessLevel;
 		this.hasAlarm = hasAlarm;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(rrule))
 			this.rrule = rrule;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(exrule))
 			this.exrule = exrule;
 		// A last date of 0 or below is treated as absent; for example, 0 leaves lastDate null.
 		if (lastDate > 0)
@@ -132,7 +132,7 @@ public class AEvent implements Comparable<Object> {
 		this.dtstart = dtstart;
 		if (dtend > 0)
 			this.dtend = dtend;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(duration))
 			this.duration = duration;
 		if (!TextUtils.isEmpty(timezone))
 			this.timezone = TimeZone.getTimeZone(timezone);
@@ -141,9 +141,9 @@ public class AEvent implements Comparable<Object> {
 		this.allDay = allDay;
 		this.accessLevel = accessLevel;
 		this.hasAlarm = hasAlarm;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(rrule))
 			this.rrule = rrule;
-		if (!TextUtils.isEmpty(timezone))
+		if (!TextUtils.isEmpty(exrule))
 			this.exrule = exrule;
 		if (lastDate > 0)
 			this.lastDate = lastDate;
@@ -312,6 +312,9 @@ public class AEvent implements Comparable<Object> {
 			doesEqual = this.id.equals(cal.id);
 		}
 		return doesEqual;
+	}
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 	public int compareTo(Object arg0) {
 		if (arg0 instanceof AEvent)

@@ -89,7 +89,7 @@ public class AndroidCal {
                 } catch (ClassNotFoundException e2) {
                     e2.printStackTrace();
                 } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
                 }
 
 
@@ -180,7 +180,7 @@ public class AndroidCal {
     /**
      * The order matters. Instance loading needs calendars and events to find visibility and the
      * all-day flag, and it needs the exceptions that loadEvents builds. Any exception stops the
-     * chain, leaves loaded false and keeps whatever maps were already filled.
+     * chain, is printed, leaves loaded false and keeps whatever maps were already filled.
      */
     public synchronized void loadCalendar() {
         try {
@@ -191,6 +191,7 @@ public class AndroidCal {
             loadInstances(this.rangeStart, this.rangeEnd);
             loaded = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -231,6 +232,7 @@ public class AndroidCal {
                 calendars.add(new ACalendar(_id, dispName, null, accessLevel, visible));
 
             } while (cursor.moveToNext());
+            cursor.close();
 
 
             // A calendar with access level 700 is chosen at once. Otherwise the last calendar with
@@ -255,7 +257,8 @@ public class AndroidCal {
                 setDefaultCalendar(calendars.get(0));
             }
 
-        }
+        } else
+            cursor.close();
 
 
     }
@@ -394,8 +397,8 @@ public class AndroidCal {
             } while (cursor.moveToNext());
 
 
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -659,7 +662,8 @@ public class AndroidCal {
         // The provider assigns the id. fillCVFromAEvent puts _id when edit-all mode is set.
         cv.remove(Events.ID);
         // This branch stores a single changed occurrence as a new exception event. It is tied to
-        // the original through the original's sync id and the original instance time.
+        // the original through the original's id, its sync id when it has one, and the original
+        // instance time.
         if (EditHelper.isEditSelected() == true) //Handle a single occurrence
         {
 
@@ -670,17 +674,14 @@ public class AndroidCal {
                     sync_id = orev.getSync_id();
                 }
             }
-            // If the original has no sync id, this returns 0 before anything is inserted.
-            if (TextUtils.isEmpty(sync_id)) {
-                return 0;
-            }
             try {
                 cv.remove("rrule"); //rrule must not exist when you change a single event.
                 cv.remove("duration"); //duration must not exist when you change a single event.
                 cv.put("dtend", event.getDtend());
 
-                // The column name may be "originalEvent" when loadEvents switched to it.
-                cv.put(Events.ORIGINAL_SYNC_ID, sync_id);
+                // The column name may be "originalEvent" when loadEvents switched to it. An original
+                // without a sync id, as on a local calendar, is linked by its original id alone.
+                if (!TextUtils.isEmpty(sync_id)) cv.put(Events.ORIGINAL_SYNC_ID, sync_id);
                 cv.put("calendar_id", event.getCalendarId());
                 cv.put("originalAllDay", EditHelper.getOrigorigAllDay());
                 // This must equal the begin of the replaced instance so that
@@ -722,12 +723,13 @@ public class AndroidCal {
 
                     uri = context.getContentResolver().insert(addTo, cv);
                 } catch (Exception e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
                     return 0;
                 }
 
 
             }
+            if (uri == null) return 0;
 
 
             // The exception is recorded locally so the replaced occurrence disappears right away,
@@ -753,6 +755,8 @@ public class AndroidCal {
                 cv.remove("dtend");
                 uri = context.getContentResolver().insert(Events.CONTENT_URI, cv);
             }
+            // A provider that rejects both inserts, as for a read-only calendar, leaves 0.
+            if (uri == null) return 0;
         }
 
         // The new row id is the last path segment of the returned uri.

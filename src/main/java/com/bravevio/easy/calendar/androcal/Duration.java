@@ -54,24 +54,27 @@ public class  Duration {
 	}
 
 	/**
-	 * Adds the counts to start in the default time zone, from weeks down to seconds.
+	 * Adds the counts to start in the default time zone, from weeks down to seconds; a negative
+	 * duration subtracts them.
 	 */
 	public MyDate getTime(MyDate start) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(start.getMillis());
+		int sign = negative ? -1 : 1;
 
-		cal.add(Calendar.WEEK_OF_YEAR, weeks);
-		cal.add(Calendar.DAY_OF_WEEK, days);
-		cal.add(Calendar.HOUR_OF_DAY, hours);
-		cal.add(Calendar.MINUTE, minutes);
-		cal.add(Calendar.SECOND, seconds);			
+		cal.add(Calendar.WEEK_OF_YEAR, sign * weeks);
+		cal.add(Calendar.DAY_OF_WEEK, sign * days);
+		cal.add(Calendar.HOUR_OF_DAY, sign * hours);
+		cal.add(Calendar.MINUTE, sign * minutes);
+		cal.add(Calendar.SECOND, sign * seconds);			
 		return new MyDate(cal);
 	}
 
 	@Override
 	public final String toString() {
-		// The returned text is the total in seconds: 1 week gives "P604800S". When weeks > 0, days
-		// and time parts are not counted. The long factors keep the products from overflowing int.
+		// The returned text is the signed total in seconds: 1 week gives "P604800S", -PT15M gives
+		// "-P900S". When weeks > 0, days and time parts are not counted. The long factors keep the
+		// products from overflowing int.
 		long totalSeconds = 0;
 		StringBuffer b = new StringBuffer();
 		if (negative) {
@@ -108,7 +111,7 @@ public class  Duration {
 			}
 		}
 		
-		return "P" + totalSeconds + "S";
+		return (negative ? "-" : "") + "P" + totalSeconds + "S";
 	}
 
 	public void setMinutes(int minutes) {

@@ -72,10 +72,10 @@ public class EditHelper {
 						synid = null;
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 
 				can = !TextUtils.isEmpty(synid);
 		   }
+			cursor.close();
 		}
 	
 		return can;

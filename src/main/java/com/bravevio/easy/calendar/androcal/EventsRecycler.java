@@ -171,14 +171,14 @@ public class EventsRecycler {
 	}
 	
 	/**
-	 * A day with no stack at all yields false.
+	 * A day with no stack at all yields true.
 	 */
 	public boolean isEmpty(MyDate origDate){
 		Stack<AEvent> temp = deletedEvents.get(origDate.toJulianDay());
 		if (temp!=null){
 			return deletedEvents.get(origDate.toJulianDay()).isEmpty();
 		} 
-		return false;
+		return true;
 	}
 
 }

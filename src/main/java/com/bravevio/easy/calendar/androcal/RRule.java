@@ -70,12 +70,13 @@ public class RRule {
 	private MyDate until = null;
 	private int bymonthday = -1;
 
-	private int monthByDayNum = -1;
+	// An ordinal is never 0, so 0 is unset; -1 is the last such weekday.
+	private int monthByDayNum = 0;
 	private int monthByDayWeekDay = -1;
 	
 	int bymonth = -1;
 	private int yearByDayWeekDay = -1;
-	private int yearByDayNum = -1;
+	private int yearByDayNum = 0;
 
 	private List<Integer> byDays; // weekDays
 
@@ -166,10 +167,10 @@ public class RRule {
 								end = val.length();
 							}
 							str = val.substring(start+6, end);
-							// Expects a one-digit ordinal then a two-letter day: "2TU" gives 2 and
-							// 2. Forms like "-1FR" make parseInt throw.
-							monthByDayNum = Integer.parseInt(str.substring(0, 1));
-							monthByDayWeekDay = Arrays.asList(BYDAYLIST).indexOf(str.substring(1, 3));
+							// Expects a signed ordinal then a two-letter day: "2TU" gives 2 and 2,
+							// "-1FR" gives -1 and 5.
+							monthByDayNum = Integer.parseInt(str.substring(0, str.length() - 2));
+							monthByDayWeekDay = Arrays.asList(BYDAYLIST).indexOf(str.substring(str.length() - 2));
 						}
 					}
 				} else if (freq==3){ //YEARLY
@@ -184,13 +185,13 @@ public class RRule {
 					}
 
 					// indexOf("BYMONTH") also matches inside "BYMONTHDAY". After a BYMONTHDAY, the
-					// search therefore starts past its value. If nothing is found there, start
-					// becomes 0, and any parse failure is caught, leaving bymonth at -1.
+					// search therefore starts past its value. If nothing is found there, "BYMONTH="
+					// may come before it; any parse failure is caught, leaving bymonth at -1.
 					if (end!=-1)
 					{
 						start = val.indexOf(BYMONTH, end);
 						if (start==-1)
-							start = 0;
+							start = val.indexOf(BYMONTH + "=");
 					}
 					else
 					{
@@ -216,8 +217,8 @@ public class RRule {
 							end = val.length();
 						}
 						str = val.substring(start+6, end);
-						yearByDayNum = Integer.parseInt(str.substring(0, 1));
-						yearByDayWeekDay = Arrays.asList(BYDAYLIST).indexOf(str.substring(1, 3));
+						yearByDayNum = Integer.parseInt(str.substring(0, str.length() - 2));
+						yearByDayWeekDay = Arrays.asList(BYDAYLIST).indexOf(str.substring(str.length() - 2));
 					}
 				}
 				// Set whenever FREQ is present, even if later keys are absent.
@@ -277,6 +278,9 @@ public class RRule {
 			case 3: //Yearly
 				if (this.hasByMonth()){
 					val+=";"+BYMONTH+"="+getByMonth();
+				}
+				if (this.hasByMonthDay()){
+					val+=";"+BYMONTHDAY+"="+this.getByMonthDay();
 				}
 				if (hasYearByDayWeekDay()){
 					val+=";"+BYDAY+"="+getYearByDayNum()+BYDAYLIST[getYearByDayWeekDay()];
@@ -357,7 +361,7 @@ public class RRule {
 	}
 
 	public boolean hasMonthByDayNum() {
-		return monthByDayNum!=-1;
+		return monthByDayNum!=0;
 	}
 
 	public int getMonthByDayWeekDay() {
@@ -390,7 +394,7 @@ public class RRule {
 	}
 
 	public boolean hasYearByDayNum() {
-		return yearByDayNum!=-1;
+		return yearByDayNum!=0;
 	}
 
 	public void setFreq(int freq) {

@@ -91,6 +91,63 @@ public class CalendarJobsTest {
 		assertEquals(Arrays.asList("Gym"), titlesOn(week2));
 	}
 
+	/** Takes no new events while rejects is set, as a read-only calendar. */
+	public static class Rejecting extends CalendarProvider {
+		static boolean rejects;
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return rejects ? null : super.insert(uri, values);
+		}
+	}
+
+	@Test
+	public void deleteThisInstanceOnlyOfASeriesAddedInThisRunOrRefusedByTheCalendar() throws Exception {
+		Robolectric.setupContentProvider(Rejecting.class, CalendarProvider.AUTHORITY);
+		AndroidCal cal = AndroidCal.getInstance(context);
+		// Added here, the cached series has no sync id, as on a local calendar
+		AEvent gym = new AEvent();
+		gym.setCalendarId(1L);
+		gym.setTitle("Gym");
+		gym.setAllDay(false);
+		gym.setDtstart(today.getMillis() + 10 * 3600000L);
+		gym.setDuration("P3600S");
+		gym.setRrule("FREQ=WEEKLY");
+		gym.setTimezone(TimeZone.getDefault());
+		cal.AddEvent(gym, null, null);
+		awaitLoaded(today.addDays(14));
+		MyDate week1 = today.addDays(7), week2 = today.addDays(14);
+		Rejecting.rejects = true;
+		cal.deleteInstanceOnly(cal.getInstancesInDay(week1).get(0), week1);
+		Rejecting.rejects = false;
+		assertEquals(Arrays.asList("Gym"), titlesOn(week1));
+		cal.deleteInstanceOnly(cal.getInstancesInDay(week2).get(0), week2);
+
+		AndroidCal.instance = null;
+		awaitLoaded(week1);
+		assertEquals(Collections.emptyList(), titlesOn(week2));
+	}
+
+	@Test
+	public void rowsWithoutTimezoneOrEmailKeepTheirRepeatAndShowTheName() {
+		ContentValues cv = new ContentValues();
+		cv.put("calendar_id", 1);
+		cv.put("title", "Yoga");
+		cv.put("dtstart", today.getMillis());
+		cv.put("duration", "P3600S");
+		cv.put("rrule", "FREQ=DAILY");
+		long id = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.calendar/events"), cv));
+		cv = new ContentValues();
+		cv.put("event_id", id);
+		cv.put("attendeeName", "Ann Lee");
+		cv.put("attendeeStatus", 1);
+		resolver.insert(Uri.parse("content://com.android.calendar/attendees"), cv);
+
+		AEvent yoga = AndroidCal.getInstance(context).getEventById(id);
+		assertEquals("FREQ=DAILY", yoga.getRrule());
+		assertEquals("P3600S", yoga.getDuration());
+		assertEquals("Ann Lee, Accepted", AndroidCal.getInstance(context).getEventAttendees(yoga).get(0).toString());
+	}
+
 	@Test
 	public void hiddenCalendarsEventsAreNotShown() {
 		ContentValues cal = new ContentValues();
