@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The add/edit screen driven through its own controls, checked in the calendar provider stand-in.
@@ -186,6 +187,24 @@ public class EasyAddTest {
 		Duration before = new Duration("-PT15M");
 		assertEquals("-P900S", before.toString());
 		assertEquals(day.getMillis() - 15 * 60000L, before.getTime(day).getMillis());
+	}
+
+	@Test
+	public void editAllKeepsARuleOnTheLastDayOfTheMonth() {
+		ContentValues cv = new ContentValues();
+		cv.put("calendar_id", 1);
+		cv.put("title", "Rent");
+		cv.put("dtstart", day.getMillis());
+		cv.put("duration", "P3600S");
+		cv.put("rrule", "FREQ=MONTHLY;BYMONTHDAY=-1");
+		cv.put("eventTimezone", TimeZone.getDefault().getID());
+		resolver.insert(Uri.parse("content://com.android.calendar/events"), cv);
+		EditHelper.setEventToEdit(AndroidCal.getInstance(RuntimeEnvironment.getApplication()).getAllEvents().get(0));
+		EasyAdd edit = Robolectric.buildActivity(EasyAdd.class).setup().get();
+		edit.txtTitle.setText("Rent paid");
+		edit.findViewById(R.id.addOK).performClick();
+
+		assertEquals(Arrays.asList("FREQ=MONTHLY;BYMONTHDAY=-1"), events("rrule"));
 	}
 
 	@Test

@@ -257,8 +257,9 @@ public class AndroidCal {
                 setDefaultCalendar(calendars.get(0));
             }
 
-        } else
+        } else {
             cursor.close();
+        }
 
 
     }

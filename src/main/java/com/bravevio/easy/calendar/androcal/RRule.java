@@ -68,9 +68,9 @@ public class RRule {
 	private int interval = -1;
 	private int count = -1;
 	private MyDate until = null;
-	private int bymonthday = -1;
+	// A month day or an ordinal is never 0, so 0 is unset; -1 is the last day or weekday.
+	private int bymonthday = 0;
 
-	// An ordinal is never 0, so 0 is unset; -1 is the last such weekday.
 	private int monthByDayNum = 0;
 	private int monthByDayWeekDay = -1;
 	
@@ -353,7 +353,7 @@ public class RRule {
 	}
 
 	public boolean hasByMonthDay() {
-		return bymonthday!=-1;
+		return bymonthday!=0;
 	}
 
 	public int getMonthByDayNum() {
