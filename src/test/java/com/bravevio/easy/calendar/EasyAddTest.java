@@ -26,7 +26,9 @@ import com.bravevio.easy.calendar.Model.Views.DayInMonthView;
 import com.bravevio.easy.calendar.Model.Views.ReminderView;
 import com.bravevio.easy.calendar.Model.Wheel.WheelTimePicker;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
+import com.bravevio.easy.calendar.androcal.Duration;
 import com.bravevio.easy.calendar.androcal.EditHelper;
+import com.bravevio.easy.calendar.androcal.RRule;
 import com.bravevio.easy.calendar.database.DBHandler;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -171,6 +174,46 @@ public class EasyAddTest {
 	}
 
 	@Test
+	public void repeatRulesAndDurationsKeepTheirRfcForms() {
+		RRule last = new RRule("FREQ=MONTHLY;BYDAY=-1SU");
+		assertEquals(-1, last.getMonthByDayNum());
+		assertEquals(0, last.getMonthByDayWeekDay());
+		assertEquals(3, new RRule("FREQ=YEARLY;BYMONTH=3;BYMONTHDAY=5").getByMonth());
+		RRule yearly = new RRule();
+		yearly.setFreq(3);
+		yearly.setBymonth(3);
+		yearly.setBymonthday(5);
+		assertEquals("FREQ=YEARLY;BYMONTH=3;BYMONTHDAY=5", yearly.getRRuleValue());
+		yearly = new RRule();
+		yearly.setFreq(3);
+		yearly.setYearByDayNum(2);
+		yearly.setYearByDayWeekDay(0);
+		assertEquals("FREQ=YEARLY;BYDAY=2SU", yearly.getRRuleValue());
+
+		Duration before = new Duration("-PT15M");
+		assertEquals("-P900S", before.toString());
+		assertEquals(day.getMillis() - 15 * 60000L, before.getTime(day).getMillis());
+	}
+
+	@Test
+	public void editAllKeepsARuleOnTheLastDayOfTheMonth() {
+		ContentValues cv = new ContentValues();
+		cv.put("calendar_id", 1);
+		cv.put("title", "Rent");
+		cv.put("dtstart", day.getMillis());
+		cv.put("duration", "P3600S");
+		cv.put("rrule", "FREQ=MONTHLY;BYMONTHDAY=-1");
+		cv.put("eventTimezone", TimeZone.getDefault().getID());
+		resolver.insert(Uri.parse("content://com.android.calendar/events"), cv);
+		EditHelper.setEventToEdit(AndroidCal.getInstance(RuntimeEnvironment.getApplication()).getAllEvents().get(0));
+		EasyAdd edit = Robolectric.buildActivity(EasyAdd.class).setup().get();
+		edit.txtTitle.setText("Rent paid");
+		edit.findViewById(R.id.addOK).performClick();
+
+		assertEquals(Arrays.asList("FREQ=MONTHLY;BYMONTHDAY=-1"), events("rrule"));
+	}
+
+	@Test
 	public void endBeforeStartSavesNothingAndShowsTheError() {
 		EasyAdd add = open("Late", null, "11:00", "10:00");
 		add.findViewById(R.id.addOK).performClick();
@@ -244,7 +287,7 @@ public class EasyAddTest {
 
 	private void editFirst(int opt) {
 		AndroidCal cal = AndroidCal.getInstance(RuntimeEnvironment.getApplication());
-		// Read back as after a restart, so the event has the sync id its occurrences need
+		// Read back as after a restart
 		cal.loadCalendar();
 		com.bravevio.easy.calendar.androcal.AInstance first = cal.getInstancesInDay(day).get(0);
 		// As InstanceView.goToEdit hands the occurrence over
