@@ -433,6 +433,10 @@ public class MonthWidget extends AppWidgetProvider {
 		// super.onReceive dispatches system widget broadcasts such as onUpdate. A null action
 		// throws at action.equals and is swallowed by the catch.
 		super.onReceive(context, intent);
+		// A new process, or the push that ended the last broadcast, leaves no views: they are built
+		// in full first, so a branch that only moves the highlight has the grid, its dates and clicks.
+		if (views == null)
+			refresh(context);
 		setAddOnclick(context);
 		try {
 			String action = intent.getAction();
@@ -554,7 +558,7 @@ public class MonthWidget extends AppWidgetProvider {
 				boolean changeMonth = false;
 				MyDate newDate = new MyDate(sDate);
 				if (date != null) {
-					if (date.getMonth() != (newDate.getMonth())) {
+					if (date.getMonth() != (newDate.getMonth()) || date.getYear() != newDate.getYear()) {
 						changeMonth = true;
 					}
 				}
@@ -565,7 +569,7 @@ public class MonthWidget extends AppWidgetProvider {
 							R.layout.month_widget_view);
 				}
 
-				// A click in a different month rebuilds the whole grid. In the same month only the
+				// A click in another month or year rebuilds the whole grid. In the same month only the
 				// highlight moves, which relies on dates and the click intents from the last
 				// build.
 				if (changeMonth) {
@@ -604,6 +608,8 @@ public class MonthWidget extends AppWidgetProvider {
 			ComponentName widget = new ComponentName(context,
 					MonthWidget.class);
 			AppWidgetManager.getInstance(context).updateAppWidget(widget, views);
+			// The next broadcast starts from fresh views, so an update never carries earlier ones.
+			views = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -44,8 +45,15 @@ public class MonthWidgetTest {
 	/** As a launcher does, an update sent for the provider reaches each of its widgets. */
 	@Implements(AppWidgetManager.class)
 	public static class Host extends ShadowAppWidgetManager {
+		/** The size of the last update, as sent to the launcher. */
+		static int bytes;
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			Parcel parcel = Parcel.obtain();
+			views.writeToParcel(parcel, 0);
+			bytes = parcel.dataSize();
+			parcel.recycle();
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
 	}
@@ -111,6 +119,38 @@ public class MonthWidgetTest {
 		click(R.id.monthWidgetTitle);
 		assertEquals(today.getDateStr(), text(R.id.monthWidgetTitle));
 		assertEquals(today.getDay() + "", pickedDay());
+	}
+
+	@Test
+	public void tapsKeepTheUpdateSizeAndANewProcessRebuildsTheGrid() throws Exception {
+		MyDate today = MyDate.getCurrentDate().getStartOfDate();
+		widget = host.createWidget(MonthWidget.class, R.layout.month_widget_view);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(cellOf(10));
+		int bytes = Host.bytes;
+		for (int i = 0; i < 10; i++)
+			click(cellOf(10));
+		assertEquals(bytes, Host.bytes);
+
+		// Android ends the process while this month of next year is shown. As the launcher draws
+		// the last update again, the title tapped in a new process goes back to today...
+		for (int i = 0; i < 12; i++)
+			click(R.id.monthWidgetNext);
+		Fresh.reset();
+		click(R.id.monthWidgetTitle);
+		host.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+		assertEquals(today.getDateStr(), text(R.id.monthWidgetTitle));
+		assertEquals(today.getDay() + "", pickedDay());
+
+		// ...and a day tapped in a new process is picked on the grid it was tapped in.
+		for (int i = 0; i < 12; i++)
+			click(R.id.monthWidgetNext);
+		MyDate day = new MyDate(10, today.getMonth(), today.getYear() + 1, 0, 0);
+		Fresh.reset();
+		click(cellOf(10));
+		host.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+		assertEquals(day.getDateStr(), text(R.id.monthWidgetTitle));
+		assertEquals("10", pickedDay());
 	}
 
 	/** The text of the shown highlighted day cell, or null. */
