@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * test's context and databases. reset() clears them, as a new process would start.
  */
 public class Fresh {
-	private static final String[] FIELDS = { "database.DBHandler.db", "database.DBHandler.context",
+	private static final String[] FIELDS = { "database.DBHandler.db", "database.DBHandler.context", "database.DBHandler.calendarsStyle",
 			"androcal.AndroidCal.instance", "androcal.EventsRecycler.self", "services.CalendarService.androCal",
 			"services.CalendarService.reminders", "utils.Strings.STRINGS", "database.events_parms.EventImage.bmaps",
 			"database.events_parms.EventImage.sizes", "database.events_parms.EventImage.eventHelper",

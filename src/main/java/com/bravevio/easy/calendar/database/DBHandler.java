@@ -160,13 +160,13 @@ public class DBHandler {
 	}
 
 	/**
-	 * If the map is created here before any load, getCalendarStyle will not load the stored styles
-	 * of other calendars. Those calendars read as 0 until they are changed in this process.
+	 * Before any read in this process, the stored styles of all calendars are loaded first, so the
+	 * other calendars keep theirs.
 	 */
 	public void changeCalendarStyle(long calID, int style) {
 		saveCalendarStyle(calID, style);
 		if (calendarsStyle == null)
-			calendarsStyle = new HashMap<Long, Integer>();
+			loadCalendarsStyle(context);
 		calendarsStyle.put(calID, style);
 	}
 

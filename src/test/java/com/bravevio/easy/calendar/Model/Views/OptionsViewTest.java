@@ -249,7 +249,7 @@ public class OptionsViewTest {
 	}
 
 	@Test
-	public void hiddenCalendarHidesItsEventsAndItsColourIsKept() {
+	public void hiddenCalendarHidesItsEventsAndItsColourIsKept() throws Exception {
 		// The last image is OK
 		click(R.id.optionsCalendars, "Color:\nTheme color", "Pink", "Visible", ImageView.class);
 		assertTrue(db.getCalendarVisiblity(main, 1) < 1);
@@ -261,6 +261,12 @@ public class OptionsViewTest {
 		while (!(event instanceof InstanceView))
 			event = (View) event.getParent();
 		assertEquals(3, ((InstanceView) event).style);
+
+		// In a new process, another calendar's colour changed before any is read keeps this one's.
+		Fresh.reset();
+		DBHandler.setContext(main);
+		DBHandler.getInstance().changeCalendarStyle(2, 4);
+		assertEquals(3, DBHandler.getInstance().getCalendarStyle(main, 1));
 	}
 
 	@Test
