@@ -1,6 +1,7 @@
 package com.bravevio.easy.calendar.remindermanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -119,6 +121,9 @@ public class RemindersTest {
 
 	@Test
 	public void silentEventAlarmSwitchesTheRingerToVibrate() throws Exception {
+		List<String> leaks = new ArrayList<String>();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
 		long id = addEvent("Concert", now + 20 * MINUTE);
 		EventSilentMode.setEventSilentMode(app, id, true);
 		hourlyAlarm();
@@ -127,5 +132,11 @@ public class RemindersTest {
 		assertEquals(now + 20 * MINUTE, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 		fireNextAlarm();
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		// No lookup of the silent mark leaves its cursor open for the finalizer to find.
+		System.gc();
+		System.runFinalization();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		for (String leak : leaks)
+			assertFalse(leak, leak.contains("event_params"));
 	}
 }

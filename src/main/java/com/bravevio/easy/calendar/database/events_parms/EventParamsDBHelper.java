@@ -148,9 +148,11 @@ public class EventParamsDBHelper extends SQLiteOpenHelper {
 					val = new Value(false, type,tab,col,e_id);
 			}
 			
+			cursor.close();
 			return val;
 		}
 		
+		cursor.close();
 		return val;
 	}
 
