@@ -845,7 +845,14 @@ public class Main extends Activity implements SwipeInterface
 									// empty path resets to NOBACKGROUND.
 									cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
 									cursor.moveToFirst();
-									imageFilePath = cursor.getString(0);
+									try
+									{
+										imageFilePath = cursor.getString(0);
+									}
+									finally
+									{
+										cursor.close();
+									}
 									if (!TextUtils.isEmpty(imageFilePath))
 									{
 										DBHandler.getInstance().changeBackground(imageFilePath);
@@ -858,14 +865,13 @@ public class Main extends Activity implements SwipeInterface
 									loadAppBackground();
 									if (optionsView != null)
 										optionsView.setBackgroungStr();
-									cursor.close();
 								}
 
 							}
 		}
 		catch (Exception e)
 		{
-
+			e.printStackTrace();
 		}
 
 		// The super call has its own try, so it runs even when handling the picked image failed.

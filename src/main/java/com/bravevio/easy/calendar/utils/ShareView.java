@@ -65,7 +65,6 @@ public class ShareView {
             File outputFile = new File(wallpaperDirectory, name);
 
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
             v.setDrawingCacheEnabled(true);
             v.buildDrawingCache();
 
@@ -78,6 +77,7 @@ public class ShareView {
             if (isAdRequired && !Main.isProVersion())
                 toSave = combineImages(b, getAdBitmap(v.getContext(), b.getWidth(), b.getHeight()));
 
+            FileOutputStream fos = new FileOutputStream(outputFile);
             toSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
             // This must stay after compress, because disabling the cache discards the bitmap that

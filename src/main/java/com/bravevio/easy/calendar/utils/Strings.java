@@ -108,8 +108,10 @@ public class Strings {
 		int weekDayEnd = StringsNames.SATURDAY_SHORT.ordinal();
 		String[] hebShortDays = { "א", "ב", "ג", "ד", "ה", "ו", "ש" };
 
+		// The language whose file is read, after any fallback above
+		lan = DBHandler.getInstance().getLanguage();
 		boolean isHeb = lan.equals("heb");
-		try {
+		try (buffreader) {
 			String line;
 			// More lines than SIZE throw into the catch; fewer lines leave the trailing slots
 			// null.

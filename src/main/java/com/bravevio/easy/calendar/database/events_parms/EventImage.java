@@ -358,8 +358,10 @@ public class EventImage {
 			FileOutputStream out = new FileOutputStream(destination);
 			b.setHasAlpha(true);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 			s = destination.getPath();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return s;
 	}

@@ -95,9 +95,9 @@ public class EventSilentMode extends BroadcastReceiver {
 	}
 
 	/**
-	 * Per instance, so it only suppresses repeats on the same receiver object.
+	 * Static, as the system makes a new receiver object for each alarm.
 	 */
-	long lastRun = -1;
+	static long lastRun = -1;
 
 	@Override
 	public void onReceive(Context c, Intent intent) {
