@@ -402,7 +402,7 @@ public class EasyAdd extends Activity
 
 	/**
 	 * Puts a saved rule into the form. A rule the form cannot show, such as one on the last day
-	 * or weekday of the month, is kept unchanged on save.
+	 * or weekday of the month or a yearly one on a given month or day, is kept unchanged on save.
 	 */
 	private void loadRule(String value)
 	{
@@ -415,7 +415,8 @@ public class EasyAdd extends Activity
 		{
 			parsed = null;
 		}
-		if (parsed == null || !parsed.isRuleCorrect() || parsed.getFrequency() == null || parsed.getByMonthDay() < 0 || parsed.getMonthByDayNum() < 0 || parsed.getYearByDayNum() < 0)
+		if (parsed == null || !parsed.isRuleCorrect() || parsed.getFrequency() == null || parsed.getByMonthDay() < 0 || parsed.getMonthByDayNum() < 0 || parsed.getYearByDayNum() != 0
+				|| parsed.hasByMonth() || parsed.getFrequency() == Freqs.Yearly && parsed.hasByMonthDay())
 		{
 			keepRule = true;
 			repeatTopLayout.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -196,21 +197,26 @@ public class EasyAddTest {
 	}
 
 	@Test
-	public void editAllKeepsARuleOnTheLastDayOfTheMonth() {
-		ContentValues cv = new ContentValues();
-		cv.put("calendar_id", 1);
-		cv.put("title", "Rent");
-		cv.put("dtstart", day.getMillis());
-		cv.put("duration", "P3600S");
-		cv.put("rrule", "FREQ=MONTHLY;BYMONTHDAY=-1");
-		cv.put("eventTimezone", TimeZone.getDefault().getID());
-		resolver.insert(Uri.parse("content://com.android.calendar/events"), cv);
-		EditHelper.setEventToEdit(AndroidCal.getInstance(RuntimeEnvironment.getApplication()).getAllEvents().get(0));
-		EasyAdd edit = Robolectric.buildActivity(EasyAdd.class).setup().get();
-		edit.txtTitle.setText("Rent paid");
-		edit.findViewById(R.id.addOK).performClick();
+	public void editAllKeepsARuleTheFormCannotShow() {
+		// The last day of the month, and a yearly rule on the 4th Thursday of November
+		for (String rule : new String[] { "FREQ=MONTHLY;BYMONTHDAY=-1", "FREQ=YEARLY;BYMONTH=11;BYDAY=4TH" }) {
+			ContentValues cv = new ContentValues();
+			cv.put("calendar_id", 1);
+			cv.put("title", "Rent");
+			cv.put("dtstart", day.getMillis());
+			cv.put("duration", "P3600S");
+			cv.put("rrule", rule);
+			cv.put("eventTimezone", TimeZone.getDefault().getID());
+			long id = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.calendar/events"), cv));
+			AndroidCal cal = AndroidCal.getInstance(RuntimeEnvironment.getApplication());
+			cal.loadCalendar();
+			EditHelper.setEventToEdit(cal.getEventById(id));
+			EasyAdd edit = Robolectric.buildActivity(EasyAdd.class).setup().get();
+			edit.txtTitle.setText("Rent paid");
+			edit.findViewById(R.id.addOK).performClick();
 
-		assertEquals(Arrays.asList("FREQ=MONTHLY;BYMONTHDAY=-1"), events("rrule"));
+			assertEquals(rule, events("rrule").get(events("rrule").size() - 1));
+		}
 	}
 
 	@Test
