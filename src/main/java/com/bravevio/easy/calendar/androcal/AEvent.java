@@ -308,8 +308,8 @@ public class AEvent implements Comparable<Object> {
 	public boolean equals(Object o) {
 		boolean doesEqual = false;
 		if (o instanceof AEvent) {
-			AEvent cal = (AEvent) o;
-			doesEqual = this.id.equals(cal.id);
+			AEvent event = (AEvent) o;
+			doesEqual = this.id.equals(event.id);
 		}
 		return doesEqual;
 	}

@@ -110,12 +110,10 @@ public class AndroidCal {
         try {
             // Each column is resolved separately, so a provider can supply some names while the
             // others keep their defaults.
-            Uri CONTENT_EXCEPTION_URI = (Uri) Class.forName("android.provider.CalendarContract$Events").getField("CONTENT_EXCEPTION_URI").get(null);
-            Events.CONTENT_EXCEPTION_URI = CONTENT_EXCEPTION_URI;
+            Events.CONTENT_EXCEPTION_URI = (Uri) Class.forName("android.provider.CalendarContract$Events").getField("CONTENT_EXCEPTION_URI").get(null);
         } catch (Exception e) {
             try {
-                Uri CONTENT_EXCEPTION_URI = (Uri) Class.forName("android.provider.Calendar$Events").getField("CONTENT_EXCEPTION_URI").get(null);
-                Events.CONTENT_EXCEPTION_URI = CONTENT_EXCEPTION_URI;
+                Events.CONTENT_EXCEPTION_URI = (Uri) Class.forName("android.provider.Calendar$Events").getField("CONTENT_EXCEPTION_URI").get(null);
             } catch (Exception e1) {
                 // When no exception URI exists, exceptions are written through the plain events
                 // URI.
@@ -539,7 +537,7 @@ public class AndroidCal {
                 // such an instance is skipped whenever the default calendar is hidden.
                 ACalendar srcCal = this.getCalendarFromEvent(event_id);
                 // Skip instances of hidden calendars
-                if (srcCal != null && srcCal.getVisibility() == 0) {
+                if (srcCal != null && srcCal.getVisibility() == ACalendar.INVISIBLE) {
                     continue;
                 }
                 Integer startDay = cursor.getInt(2);
@@ -670,9 +668,9 @@ public class AndroidCal {
 
             String sync_id = null;
             if (event.getOriginal_id() != null) {
-                AEvent orev = this.getEventById(event.getOriginal_id());
-                if (orev != null) {
-                    sync_id = orev.getSync_id();
+                AEvent originalEvent = this.getEventById(event.getOriginal_id());
+                if (originalEvent != null) {
+                    sync_id = originalEvent.getSync_id();
                 }
             }
             try {
@@ -1277,40 +1275,40 @@ public class AndroidCal {
      */
     public void deleteInstanceOnly(AInstance instance, MyDate from) {
         AEvent orig = this.getEventFromInstance(instance);
-        AEvent exp = new AEvent();
+        AEvent exceptionEvent = new AEvent();
         if (orig.getCalendarId() != null)
-            exp.setCalendarId(orig.getCalendarId());
+            exceptionEvent.setCalendarId(orig.getCalendarId());
         else
-            exp.setCalendarId(this.getDefaultCalendar().getId());
-        exp.setTitle("");
-        exp.setDescription("");
+            exceptionEvent.setCalendarId(this.getDefaultCalendar().getId());
+        exceptionEvent.setTitle("");
+        exceptionEvent.setDescription("");
 
-        exp.setEventLocation("");
-        exp.setDtstart(0L);
-        exp.setDtend(0L);
-        exp.setTimezone(orig.getTimezone());
+        exceptionEvent.setEventLocation("");
+        exceptionEvent.setDtstart(0L);
+        exceptionEvent.setDtend(0L);
+        exceptionEvent.setTimezone(orig.getTimezone());
 
 
-        exp.setOriginal_id(orig.getId());
-        exp.setOriginalInstanceTime(instance.getBegin());
-        exp.setOriginalAllDay(orig.getAllDay());
+        exceptionEvent.setOriginal_id(orig.getId());
+        exceptionEvent.setOriginalInstanceTime(instance.getBegin());
+        exceptionEvent.setOriginalAllDay(orig.getAllDay());
 
-        exp.setStatus(2);
+        exceptionEvent.setStatus(2);
 
         // Cleared first so that values from an earlier edit do not reach AddEvent.
         EditHelper.clear();
         EditHelper.setEventToEdit(orig);
-        EditHelper.setOpt(1);
+        EditHelper.setOpt(EditHelper.MODIFY_SELECTED);
         EditHelper.setOrigorigAllDay(orig.getAllDay() == true ? 1 : 0);
         // AddEvent reads these values as the original's begin, id and all-day flag.
         EditHelper.setOrigBegin(instance.getBegin());
         EditHelper.setOrigID(orig.getId());
         EditHelper.setOrigEnd(instance.getEnd());
-        this.AddEvent(exp, null, null);
+        this.AddEvent(exceptionEvent, null, null);
         // The edit state is reset after the insert so later calls do not reuse it.
-        EditHelper.setOpt(0);
+        EditHelper.setOpt(EditHelper.MODIFY_ALL);
         EditHelper.clear();
-        EventsRecycler.getInstance(context).deleteSelectedInstance(exp, from);
+        EventsRecycler.getInstance(context).deleteSelectedInstance(exceptionEvent, from);
     }
 
     /**

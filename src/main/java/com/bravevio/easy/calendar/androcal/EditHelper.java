@@ -41,8 +41,8 @@ public class EditHelper {
 			origID = null;
 			origSyncID = null;
 			origAllDay = null;
-			// 0 is MODIFY_ALL, so a cleared helper reports "edit all".
-			opt = 0;
+			// A cleared helper reports "edit all".
+			opt = MODIFY_ALL;
 	}
 	
 	/**
@@ -59,21 +59,21 @@ public class EditHelper {
 	                  null, null,
 	                  null);
 			if (cursor.moveToFirst()) {
-				String synid = null;
+				String syncId = null;
 	 
 				do {
 					Long id = cursor.getLong(0);
-					synid = cursor.getString(1);
+					syncId = cursor.getString(1);
 					if (id.equals(eventToEdit.getId())){
 						break;
 					} else {
 						// Reset on each non-matching row so that, without a match, the last row's
 						// sync id is not used.
-						synid = null;
+						syncId = null;
 					}
 				} while (cursor.moveToNext());
 
-				can = !TextUtils.isEmpty(synid);
+				can = !TextUtils.isEmpty(syncId);
 		   }
 			cursor.close();
 		}
@@ -118,16 +118,16 @@ public class EditHelper {
 		EditHelper.origSyncID = origSyncID;
 	}
 	/**
-	 * @return the origorigAllDay
+	 * @return the origAllDay
 	 */
 	public static Integer getOrigorigAllDay() {
 		return origAllDay;
 	}
 	/**
-	 * @param origorigAllDay the origorigAllDay to set
+	 * @param origAllDay the origAllDay to set
 	 */
-	public static void setOrigorigAllDay(Integer origorigAllDay) {
-		EditHelper.origAllDay = origorigAllDay;
+	public static void setOrigorigAllDay(Integer origAllDay) {
+		EditHelper.origAllDay = origAllDay;
 	}
 	/**
 	 * @return the opt

@@ -174,8 +174,8 @@ public class EventsRecycler {
 	 * A day with no stack at all yields true.
 	 */
 	public boolean isEmpty(MyDate origDate){
-		Stack<AEvent> temp = deletedEvents.get(origDate.toJulianDay());
-		if (temp!=null){
+		Stack<AEvent> stack = deletedEvents.get(origDate.toJulianDay());
+		if (stack!=null){
 			return deletedEvents.get(origDate.toJulianDay()).isEmpty();
 		} 
 		return true;

@@ -12,6 +12,8 @@ import com.bravevio.easy.calendar.R;
 import com.bravevio.easy.calendar.androcal.ACalendar;
 import com.bravevio.easy.calendar.androcal.AEvent;
 import com.bravevio.easy.calendar.androcal.AndroidCal;
+import com.bravevio.easy.calendar.remindermanager.ReminderExecuterReceiver;
+import com.bravevio.easy.calendar.utils.Styles;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ public class DBHandler {
 	private String language = null;
 	private int defaultView = -1;
 	private int radiusBorderStyle = -1;
-	private int reminders = -1;
+	private int remindersOption = -1;
 	private int daysInDayView = -1;
 	private String background = null;
 	private long def_calendar = -1;
@@ -130,7 +132,7 @@ public class DBHandler {
 	 * Stored values below 1 are raised to 1, and a missing key also gives 1.
 	 */
 	private void loadStyle() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		style = settings.getInt(USER_STYLE, 1);
 		if (style < 1)
 			style = 1;
@@ -141,7 +143,7 @@ public class DBHandler {
 	 * ignored.
 	 */
 	public void saveStyle(int style) {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_STYLE, style);
 		editor.commit();
@@ -180,7 +182,7 @@ public class DBHandler {
 		Vector<ACalendar> calendars = AndroidCal.getInstance(context)
 				.getCalendars();
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_CAL_STYLE, 0);
+				USER_CAL_STYLE, Context.MODE_PRIVATE);
 		for (ACalendar calendar : calendars) {
 			calendarsStyle
 					.put(calendar.getId(), settings.getInt(calendar.getId()
@@ -190,7 +192,7 @@ public class DBHandler {
 
 	public void saveCalendarStyle(Long calID, int style) {
 		SharedPreferences settings = context.getSharedPreferences(USER_CAL_STYLE,
-				0);
+				Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(calID.toString(), style);
 		editor.commit();
@@ -207,7 +209,7 @@ public class DBHandler {
 		Integer ret = calendarsVisiblity.get(calID);
 		if (ret == null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					USER_CAL_VISIBILITY, 0);
+					USER_CAL_VISIBILITY, Context.MODE_PRIVATE);
 			ret = settings.getInt(Long.valueOf(calID).toString(), 1);
 		} else if (ret <= 0)
 			ret = -1;
@@ -227,7 +229,7 @@ public class DBHandler {
 		Vector<ACalendar> calendars = AndroidCal.getInstance(context)
 				.getCalendars();
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_CAL_VISIBILITY, 0);
+				USER_CAL_VISIBILITY, Context.MODE_PRIVATE);
 		for (ACalendar calendar : calendars) {
 			calendarsVisiblity.put(calendar.getId(), settings.getInt(calendar
 					.getId().toString(), 1));
@@ -236,7 +238,7 @@ public class DBHandler {
 
 	public void saveCalendarVisiblity(Long calID, int visibility) {
 		SharedPreferences settings = context.getSharedPreferences(
-				USER_CAL_VISIBILITY, 0);
+				USER_CAL_VISIBILITY, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(calID.toString(), visibility);
 		editor.commit();
@@ -244,7 +246,7 @@ public class DBHandler {
 
 	public void saveDefaultCalendar(long def_calendar) {
 		this.def_calendar = def_calendar;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putLong(USER_DEF_CALENDAR, def_calendar);
 		editor.commit();
@@ -255,7 +257,7 @@ public class DBHandler {
 	 * calendar saved, each getDefaultCalendar call reads preferences again.
 	 */
 	private void loadDefaultCalendar() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		def_calendar = settings.getLong(USER_DEF_CALENDAR, -1);
 	}
 
@@ -273,14 +275,14 @@ public class DBHandler {
 
 	public void saveShowCounter(int show) {
 		this.showCounter = show;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_SHOW_COUNTER, show);
 		editor.commit();
 	}
 
 	private void loadShowCounter() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		showCounter = settings.getInt(USER_SHOW_COUNTER, 1);
 	}
 
@@ -297,14 +299,14 @@ public class DBHandler {
 
 	public void saveTimePicker(int tp) {
 		this.timePicker = tp;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_TIMEPICKER, tp);
 		editor.commit();
 	}
 
 	private void loadTimePicker() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		timePicker = settings.getInt(USER_TIMEPICKER, EasyAdd.PICKER_LIST);
 	}
 
@@ -321,7 +323,7 @@ public class DBHandler {
 
 	public void saveWeekDay(int day) {
 		weekStartDay = day;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_WEEKDAY, day);
 		editor.commit();
@@ -332,7 +334,7 @@ public class DBHandler {
 	 * java.util.Calendar day constant, e.g. Calendar.SUNDAY is 1.
 	 */
 	private void loadWeekDay() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		weekStartDay = settings.getInt(USER_WEEKDAY, Calendar.getInstance()
 				.getFirstDayOfWeek());
 		MyDate.firstDayOfWeek = weekStartDay;
@@ -381,14 +383,14 @@ public class DBHandler {
 
 	public void saveTextSize(int size) {
 		textSize = size;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_TEXTSIZE, size);
 		editor.commit();
 	}
 
 	private void loadTextSize() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		textSize = settings.getInt(USER_TEXTSIZE, 5);
 	}
 
@@ -405,7 +407,7 @@ public class DBHandler {
 
 	public void saveLanguage(String lan) {
 		language = lan;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString(USER_LANGUAGE, language);
 		editor.commit();
@@ -416,7 +418,7 @@ public class DBHandler {
 	 * English.
 	 */
 	private void loadLanguage() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		language = settings.getString(USER_LANGUAGE,
 				Locale.getDefault().getISO3Language());
 	}
@@ -435,15 +437,15 @@ public class DBHandler {
 
 	public void saveDefView(int defaultView) {
 		this.defaultView = defaultView;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_DEF_VIEV, defaultView);
 		editor.commit();
 	}
 
 	private void loadDefView() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
-		defaultView = settings.getInt(USER_DEF_VIEV, 2);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
+		defaultView = settings.getInt(USER_DEF_VIEV, Main.DEF_MONTH);
 	}
 
 	public int getDefView() {
@@ -459,7 +461,7 @@ public class DBHandler {
 
 	public void saveBackground(String path) {
 		this.background = path;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString(USER_BACKGROUND, path);
 		editor.commit();
@@ -469,7 +471,7 @@ public class DBHandler {
 	 * NOBACKGROUND is returned when no background path has been stored.
 	 */
 	private void loadBackground() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		background = settings.getString(USER_BACKGROUND, NOBACKGROUND);
 	}
 
@@ -486,15 +488,15 @@ public class DBHandler {
 
 	public void saveRadiusBorderStyle(int rb) {
 		this.radiusBorderStyle = rb;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_RADIUS_BORDER, rb);
 		editor.commit();
 	}
 
 	private void loadRadiusBorderStyle() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
-		radiusBorderStyle = settings.getInt(USER_RADIUS_BORDER, 1);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
+		radiusBorderStyle = settings.getInt(USER_RADIUS_BORDER, Styles.BORDER);
 	}
 
 	public int getRadiusBorderStyle() {
@@ -509,39 +511,39 @@ public class DBHandler {
 	}
 
 	public void saveRemindersOpt(int remindersOpt) {
-		this.reminders = remindersOpt;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		this.remindersOption = remindersOpt;
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putInt(USER_REMINDERS, reminders);
+		editor.putInt(USER_REMINDERS, remindersOption);
 		editor.commit();
 	}
 
 	private void loadRemindersOpt() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
-		reminders = settings.getInt(USER_REMINDERS, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
+		remindersOption = settings.getInt(USER_REMINDERS, ReminderExecuterReceiver.REMINDER_ON);
 	}
 
 	public int getRemindersOpt() {
-		if (reminders == -1)
+		if (remindersOption == -1)
 			loadRemindersOpt();
-		return reminders;
+		return remindersOption;
 	}
 
 	public void changeRemindersOpt(int remindersOpt) {
 		saveRemindersOpt(remindersOpt);
-		reminders = remindersOpt;
+		remindersOption = remindersOpt;
 	}
 
 	public void saveDaysInDayView(int daysInDayView) {
 		this.daysInDayView = daysInDayView;
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putInt(USER_DAYS_IN_DAY_VIEW, daysInDayView);
 		editor.commit();
 	}
 
 	private void loadDaysInDayView() {
-		SharedPreferences settings = context.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		daysInDayView = settings.getInt(USER_DAYS_IN_DAY_VIEW, 3);
 	}
 

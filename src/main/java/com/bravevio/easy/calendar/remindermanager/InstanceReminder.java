@@ -18,8 +18,8 @@ public class InstanceReminder implements Comparable<Object> {
 	public InstanceReminder(AInstance in, AReminder r) {
 		// Minutes before the start become milliseconds, e.g. 10 minutes fires 600,000 ms before
 		// the instance begins.
-		long min = r.getMinutes() * MINUTE;
-		time = in.getBegin() - min;
+		long millisBefore = r.getMinutes() * MINUTE;
+		time = in.getBegin() - millisBefore;
 		eventID = in.getEvent_id();
 		ttl=AndroidCal.getInstance(null).getEventById(eventID).getTitle();
 	}

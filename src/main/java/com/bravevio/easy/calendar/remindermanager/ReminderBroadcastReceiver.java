@@ -17,8 +17,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (DBHandler.context == null)
 			DBHandler.setContext(context);
-		Intent service = new Intent(context, CalendarService.class);
-		context.startService(service);
+		context.startService(new Intent(context, CalendarService.class));
 		CalendarService.update(context);
 		CalendarService.scheduleNextAlarmAndSilent(context);
 	}

@@ -37,10 +37,8 @@ public class ReminderExecuterReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context=context;
 		DBHandler.setContext(context);
-		List<InstanceReminder> rems = CalendarService.getCurrentReminders(context);
-		notify(context, rems);
-		Intent service = new Intent(context, CalendarService.class);
-		context.startService(service);
+		notify(context, CalendarService.getCurrentReminders(context));
+		context.startService(new Intent(context, CalendarService.class));
 		CalendarService.update(context);
 		CalendarService.scheduleNextAlarmAndSilent(context);
 
@@ -63,8 +61,7 @@ public class ReminderExecuterReceiver extends BroadcastReceiver {
 						lastReminders = new Vector<InstanceReminder>();
 					lastReminders.add(rem);
 
-					AndroidCal androCal=AndroidCal.getInstance(context);
-					AEvent event = androCal.getEventById(rem.eventID);
+					AEvent event = AndroidCal.getInstance(context).getEventById(rem.eventID);
 
 					// Empty broadcast, so selecting the notification only dismisses it
 					PendingIntent pendingintent = PendingIntent

@@ -118,9 +118,8 @@ public class EventImage {
 					// The size is cached even when the bitmap fails to load.
 					sizes.put(event_id, imgSize);
 
-					Bitmap b = loadBitmapFromSrc(((String) val.getVal())
-							.substring(2), imgSize);
-					bmaps.put(event_id, b);
+					bmaps.put(event_id, loadBitmapFromSrc(((String) val.getVal())
+							.substring(START_PLACE), imgSize));
 
 					bitmap = bmaps.get(event_id);
 				}
@@ -153,7 +152,7 @@ public class EventImage {
 				if (val == null) {
 					// A missing row gives SIZE_SMALL without caching it, so a later
 					// setEventImageSrc is picked up.
-					imgSize = 3;
+					imgSize = SIZE_SMALL;
 				} else {
 
 					imgSize = Integer.parseInt(((String) val.getVal())
@@ -210,8 +209,7 @@ public class EventImage {
 
 			sizes.put(event_id, defaultSize);
 
-			Bitmap b = loadBitmapFromSrc(newImagePath, defaultSize);
-			bmaps.put(event_id, b);
+			bmaps.put(event_id, loadBitmapFromSrc(newImagePath, defaultSize));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -351,8 +349,7 @@ public class EventImage {
 					+ d.getDayOfMonth() + "-"
 					+ d.getMonth() + "-"
 					+ d.getYear() + ".jpeg";
-			File sd = Environment.getExternalStorageDirectory();
-			File dest = new File(sd + "/Easy Calendar/");
+			File dest = new File(Environment.getExternalStorageDirectory() + "/Easy Calendar/");
 			dest.mkdirs();
 			File destination = new File(dest, filename);
 			FileOutputStream out = new FileOutputStream(destination);
@@ -382,7 +379,7 @@ public class EventImage {
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Display.getSize exists from API 13. On either path, a failure falls back to the other
 		// call.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 
 				w.getDefaultDisplay().getSize(size);
@@ -408,7 +405,7 @@ public class EventImage {
 		Point size = new Point();
 		WindowManager w = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

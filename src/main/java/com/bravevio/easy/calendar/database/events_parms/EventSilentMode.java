@@ -154,11 +154,9 @@ public class EventSilentMode extends BroadcastReceiver {
 					return (a.getBegin().compareTo(b.getBegin()));
 				}
 			});
-			long val;
 			for (AInstance inst : instances) {
 				if(inst.getBegin()>currTime && isEventSilentMode(c,inst.getEvent_id())){
-					val = inst.getBegin();
-					return val;
+					return inst.getBegin();
 				}
 			}
 		} catch (Exception e) {
