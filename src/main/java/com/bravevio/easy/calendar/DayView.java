@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,14 +329,13 @@ public class DayView extends LinearLayout implements TaskViewHolder, CalendarVie
 		Point size = new Point();
 		WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	    // getSize is available from API 11; older devices use getHeight instead.
-	    if(Build.VERSION.SDK_INT >= 11){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        w.getDefaultDisplay().getSize(size);
 	        Measuredheight = size.y;
 	    }
 	    else 
 	       {
-	        Display d = w.getDefaultDisplay();
-	        Measuredheight = d.getHeight();
+	        Measuredheight = w.getDefaultDisplay().getHeight();
 	      }
 	    return Measuredheight;
 	    
@@ -348,13 +346,13 @@ public class DayView extends LinearLayout implements TaskViewHolder, CalendarVie
 			float d = context.getResources().getDisplayMetrics().density;
 			title = new DesignedButton(context, Styles.getColor(context, StyleType.DayTitle), 0, DesignedButton.STROKE_COLOR | DesignedButton.CLICKABLE | Styles.getBorder() | Styles.getRadius() | DesignedButton.BUTTON, DesignedButton.ORIENTATION_TOP_BOTTOM);
 			
-			TableRow.LayoutParams msgParams = new TableRow.LayoutParams();
+			TableRow.LayoutParams titleParams = new TableRow.LayoutParams();
 			
 			
 			// Casting the density truncates it: at density 2.75, each margin is 2 pixels.
-			msgParams.setMargins((int)d, (int)d, (int)d, (int)d);
+			titleParams.setMargins((int)d, (int)d, (int)d, (int)d);
 			
-			title.setLayoutParams(msgParams);
+			title.setLayoutParams(titleParams);
 			
 			title.setGravity(Gravity.CENTER);
 			
@@ -425,11 +423,11 @@ public class DayView extends LinearLayout implements TaskViewHolder, CalendarVie
 			int size = DBHandler.getInstance().getTextSize();
 			// The stored size plus MINSIZE is scaled by screen density; for example, a sum of 10
 			// at density 2 gives 20.
-			int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 	        		size + InstanceView.MINSIZE,
 	                this.context.getResources().getDisplayMetrics());
 			
-	        freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+	        freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,7 @@ public class FullMonthView extends TableLayout implements CalendarView{
 	private LinearLayout container;
 	private LinearLayout top;
 	private ImageView add,undo,prev,next;
-	private LinearLayout secLay;
+	private LinearLayout headerBar;
 	private Context context;
 	private DropDownMenu dropMenu;
 	private AlertDialog.Builder fullDialog;
@@ -71,8 +70,7 @@ public class FullMonthView extends TableLayout implements CalendarView{
 			// the grid again with today.
 			Main.date = MyDate.getCurrentDate();
 			createMonthSchedule();
-			TableRow.LayoutParams lyParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1);
-			setLayoutParams(lyParams);
+			setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1));
 			// This replaces the touch listener set in create(); both forward to
 			// Main.swipeDetector.
 			setOnTouchListener(Main.swipeDetector);
@@ -113,12 +111,12 @@ public class FullMonthView extends TableLayout implements CalendarView{
 		container.setLayoutParams(topParms);
 
 
-		secLay = new LinearLayout(context);
-		secLay.setOrientation(LinearLayout.HORIZONTAL);
-		TableRow.LayoutParams secParms = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		headerBar = new LinearLayout(context);
+		headerBar.setOrientation(LinearLayout.HORIZONTAL);
+		TableRow.LayoutParams headerParms = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The margin is 2dp converted to pixels. For example, at density 2.5 it is 5px.
-		secParms.bottomMargin = (int)(2*d);
-		secLay.setLayoutParams(secParms);
+		headerParms.bottomMargin = (int)(2*d);
+		headerBar.setLayoutParams(headerParms);
 
 		title = new TextView(context);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
@@ -210,13 +208,13 @@ public class FullMonthView extends TableLayout implements CalendarView{
 
 
 		// The title has weight 1 and width 0, so it takes all the width left between the buttons.
-		secLay.setWeightSum(1f);
-		secLay.addView(prev);
-		secLay.addView(next);
-		secLay.addView(title);
-		secLay.addView(undo);
-		secLay.addView(add);
-		container.addView(secLay);
+		headerBar.setWeightSum(1f);
+		headerBar.addView(prev);
+		headerBar.addView(next);
+		headerBar.addView(title);
+		headerBar.addView(undo);
+		headerBar.addView(add);
+		container.addView(headerBar);
 
 		top.addView(container);
 
@@ -227,8 +225,7 @@ public class FullMonthView extends TableLayout implements CalendarView{
 
 			int color = context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle));
 			// The header bar is drawn in a darker shade of the title colour.
-			int backColor = makeColorDarker(color);
-			secLay.setBackgroundColor(backColor);
+			headerBar.setBackgroundColor(makeColorDarker(color));
 			title.setBackgroundColor(color);
 			currFullDayView.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.Background)));
 			DesignedButton.setStyledDrawable(add, Styles.getColor(context, StyleType.AddTitle), 0,
@@ -465,8 +462,7 @@ public class FullMonthView extends TableLayout implements CalendarView{
 
 
 
-			LinearLayout.LayoutParams lyParams = new LinearLayout.LayoutParams(w, h, 1);
-			container.setLayoutParams(lyParams);
+			container.setLayoutParams(new LinearLayout.LayoutParams(w, h, 1));
 			container.setGravity(Gravity.CENTER);
 			top.setGravity(Gravity.CENTER);
 			currFullDayView.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.Background)));
@@ -592,23 +588,21 @@ public class FullMonthView extends TableLayout implements CalendarView{
 		int Measuredwidth;
 		// Display.getSize exists only from API 13. Each branch falls back to the other method if
 		// its first call throws.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 
 		}
 		else
 		{
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
@@ -621,22 +615,20 @@ public class FullMonthView extends TableLayout implements CalendarView{
 		Point size = new Point();
 		WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int Measuredheight;
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			}
 
 		}
 		else
 		{
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -653,7 +645,6 @@ public class FullMonthView extends TableLayout implements CalendarView{
 		float hsv[] = new float[]{0,0,0};
 		Color.RGBToHSV(Color.red(color),Color.green(color),Color.blue(color),hsv);
 		float newHsv[] = new float[]{hsv[0],hsv[1],hsv[2]*0.6f};
-		int newColor = Color.HSVToColor(newHsv);
-		return newColor;
+		return Color.HSVToColor(newHsv);
 	}
 }

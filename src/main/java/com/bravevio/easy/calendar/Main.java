@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -170,7 +169,7 @@ public class Main extends Activity implements SwipeInterface
 		PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 0);
 
 		// first run after 5 seconds, then every hour
-		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 5 * 1000, 60 * 60 * 1000, pi);
+		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 5 * 1000, AlarmManager.INTERVAL_HOUR, pi);
 	}
 
 	private void create()
@@ -475,13 +474,13 @@ public class Main extends Activity implements SwipeInterface
 						// The image is decoded at screen size rather than full size, which keeps
 						// the bitmap in memory small.
 						Bitmap bitmp = BitmapLoader.loadBitmap(imgFile.getAbsolutePath(), getScreenWidth(), getScreenHeight());
-						Drawable myBitmap = new BitmapDrawable(getBaseContext().getResources(), bitmp);
+						Drawable backgroundDrawable = new BitmapDrawable(getBaseContext().getResources(), bitmp);
 						// setBackground exists only from API 16, so older devices use
 						// setBackgroundDrawable.
-						if (Build.VERSION.SDK_INT < 16)
-							backLayout.setBackgroundDrawable(myBitmap);
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+							backLayout.setBackgroundDrawable(backgroundDrawable);
 						else
-							backLayout.setBackground(myBitmap);
+							backLayout.setBackground(backgroundDrawable);
 
 						// The title gets a half-transparent style only when an image background is
 						// applied.
@@ -631,7 +630,7 @@ public class Main extends Activity implements SwipeInterface
 		int Measuredheight = 0;
 		// Display.getSize exists from API 13. Each branch falls back to the other call if the
 		// first one throws.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			try
 			{
 				w.getDefaultDisplay().getSize(size);
@@ -639,14 +638,12 @@ public class Main extends Activity implements SwipeInterface
 			}
 			catch (Exception e)
 			{
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			}
 		else
 			try
 			{
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			}
 			catch (Exception e)
 			{
@@ -661,7 +658,7 @@ public class Main extends Activity implements SwipeInterface
 		Point size = new Point();
 		WindowManager w = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		int Measuredwidth = 0;
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			try
 			{
 				w.getDefaultDisplay().getSize(size);
@@ -669,14 +666,12 @@ public class Main extends Activity implements SwipeInterface
 			}
 			catch (Exception e)
 			{
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 		else
 			try
 			{
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 			catch (Exception e)
 			{
@@ -901,8 +896,7 @@ public class Main extends Activity implements SwipeInterface
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public void onDayScrollerSizeChanged()

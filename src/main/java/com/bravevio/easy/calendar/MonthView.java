@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public class MonthView extends TableLayout implements CalendarView
 	
 	private ScrollView monthScrollView;
 	private LinearLayout monthSubScroll;
-	private ScrollView scrollView1, scrollView2;
+	private ScrollView gridScrollView, dayScrollView;
 	private LinearLayout monthDaysContainer;
 	private FrameLayout monthSubDay;
 	private View monthMiddleLineHoriz, monthMiddleLineVert;
@@ -93,27 +92,25 @@ public class MonthView extends TableLayout implements CalendarView
 		monthScrollView.setOnTouchListener(Main.swipeDetector);
 		monthSubScroll = new LinearLayout(context);
 		monthSubScroll.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams subScrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
-		monthSubScroll.setLayoutParams(subScrollParams);
-		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
-		monthScrollView.setLayoutParams(scrollParams);
+		monthSubScroll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
+		monthScrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
 		// Both halves have weight 5 and the lines have weight 0, so the grid and the day panel
 		// each get half of the space.
 		monthSubScroll.setWeightSum(10f);
 		monthScrollView.addView(monthSubScroll);
 		this.addView(monthScrollView);
 		
-		scrollView1 = new ScrollView(context);
-		scrollView1.setOnTouchListener(Main.swipeDetector);
+		gridScrollView = new ScrollView(context);
+		gridScrollView.setOnTouchListener(Main.swipeDetector);
 		LinearLayout.LayoutParams daysScrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5);
-		scrollView1.setLayoutParams(daysScrollParams);
+		gridScrollView.setLayoutParams(daysScrollParams);
 		
 			monthDaysContainer = new LinearLayout(context);
 			monthDaysContainer.setOrientation(LinearLayout.VERTICAL);
 			monthDaysContainer.setLayoutParams(daysScrollParams);
 		
-		monthSubScroll.addView(scrollView1);
-		scrollView1.addView(monthDaysContainer);
+		monthSubScroll.addView(gridScrollView);
+		gridScrollView.addView(monthDaysContainer);
 		
 		monthMiddleLineHoriz = new View(context);
 		// Sizes are in dp and multiplied by density to get pixels. With density 2 the line is 12
@@ -139,17 +136,15 @@ public class MonthView extends TableLayout implements CalendarView
 		monthSubScroll.addView(monthMiddleLineHoriz);
 		monthSubScroll.addView(monthMiddleLineVert);
 		
-		scrollView2 = new ScrollView(context);
-		scrollView2.setOnTouchListener(Main.swipeDetector);
-		LinearLayout.LayoutParams daySubScrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5);
-		scrollView2.setLayoutParams(daySubScrollParams);
+		dayScrollView = new ScrollView(context);
+		dayScrollView.setOnTouchListener(Main.swipeDetector);
+		dayScrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5));
 		
 			monthSubDay = new FrameLayout(context);
-			LinearLayout.LayoutParams subDayParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
-			monthSubDay.setLayoutParams(subDayParams);
+			monthSubDay.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0));
 		
-		scrollView2.addView(monthSubDay);
-		monthSubScroll.addView(scrollView2);
+		dayScrollView.addView(monthSubDay);
+		monthSubScroll.addView(dayScrollView);
 		
 		container = monthDaysContainer;
 		subDay = monthSubDay;
@@ -354,9 +349,7 @@ public class MonthView extends TableLayout implements CalendarView
     {
     	if (this.monthSubScroll != null)
         {
-	    	int orient = getResources().getConfiguration().orientation;
-	    	
-	    	switch(orient)
+	    	switch(getResources().getConfiguration().orientation)
 			{
 				case Configuration.ORIENTATION_PORTRAIT:
 					this.monthSubScroll.setOrientation(LinearLayout.VERTICAL); 
@@ -512,30 +505,26 @@ public class MonthView extends TableLayout implements CalendarView
 		
 		// Display.getSize exists from API level 13. Older levels use getWidth. Each catch falls
 		// back to the other call, and the result stays 0 only if both fail.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			try
 			{
-				Display display = windowManager.getDefaultDisplay();
-				display.getSize(size);
+				windowManager.getDefaultDisplay().getSize(size);
 		        Measuredwidth = size.x;
 			}
 			catch (Exception e)
 			{
-				Display display = windowManager.getDefaultDisplay(); 
-				Measuredwidth = display.getWidth();
+				Measuredwidth = windowManager.getDefaultDisplay().getWidth();
 			}
 		}
 		else
 		{
 			try
 			{
-				Display display = windowManager.getDefaultDisplay(); 
-				Measuredwidth = display.getWidth(); 
+				Measuredwidth = windowManager.getDefaultDisplay().getWidth(); 
 			}
 			catch (Exception e){
-				Display display = windowManager.getDefaultDisplay();
-				display.getSize(size);
+				windowManager.getDefaultDisplay().getSize(size);
 		        Measuredwidth = size.x;
 			}	
 		}
@@ -551,30 +540,26 @@ public class MonthView extends TableLayout implements CalendarView
 		int Measuredheight = 0;
 		
 		// The same version split as getScreenWidth applies, using the height.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			try
 			{
-				Display display = windowManager.getDefaultDisplay();
-				display.getSize(size);
+				windowManager.getDefaultDisplay().getSize(size);
 		        Measuredheight = size.y;
 			}
 			catch (Exception e)
 			{
-				Display display = windowManager.getDefaultDisplay(); 
-				Measuredheight = display.getHeight();
+				Measuredheight = windowManager.getDefaultDisplay().getHeight();
 			}
 		}
 		else
 		{
 			try
 			{
-				Display display = windowManager.getDefaultDisplay(); 
-				Measuredheight = display.getHeight(); 
+				Measuredheight = windowManager.getDefaultDisplay().getHeight(); 
 			}
 			catch (Exception e){
-				Display display = windowManager.getDefaultDisplay();
-				display.getSize(size);
+				windowManager.getDefaultDisplay().getSize(size);
 		        Measuredheight = size.y;
 			}	
 		}

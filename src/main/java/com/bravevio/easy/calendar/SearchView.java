@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import com.bravevio.easy.calendar.utils.Styles;
 
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Vector;
 
 /**
@@ -120,8 +118,7 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
             context = Main.getMain();
     	int radius = Styles.getRadius();
         context.getResources().getColor(Styles.getColor(context, StyleType.AddSubTitle));
-        int colorMain = context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle));
-        title.setBackgroundColor(colorMain);
+        title.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle)));
         DesignedButton.setStyledDrawable(btnSearch,
         		Styles.getColor(context, StyleType.SettingsLowerButtons),
         		0,
@@ -148,7 +145,7 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
     public AlertDialog show() {
         // The same view is reused on every show. It must be detached from the previous dialog
         // first, or adding it again throws because it already has a parent.
-        if (view != null && (ViewGroup) view.getParent() != null)
+        if (view != null && view.getParent() != null)
             ((ViewGroup) view.getParent()).removeView(view);
         float d = context.getResources().getDisplayMetrics().density;
         // Takes the smaller of 80% of the screen and a dp cap. At 1080px wide and density 3 that
@@ -220,9 +217,9 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         parms.setMargins(smallPadd, padd, smallPadd, padd);
         searchTxt.setLayoutParams(parms);
-        LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        parms1.setMargins(smallPadd, padd, smallPadd, padd);
-        btnSearch.setLayoutParams(parms1);
+        LinearLayout.LayoutParams btnParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        btnParms.setMargins(smallPadd, padd, smallPadd, padd);
+        btnSearch.setLayoutParams(btnParms);
         searchLay.setGravity(Gravity.RIGHT);
         searchLay.addView(btnSearch);
         searchLay.addView(searchTxt);
@@ -245,8 +242,7 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
         String s = str.toLowerCase();
         instances = new Vector<AInstance>();
         final AndroidCal androcal = AndroidCal.getInstance(context);
-        List<AEvent> events = androcal.getAllEvents();
-        for (AEvent ev : events) {
+        for (AEvent ev : androcal.getAllEvents()) {
             // An event matches if its title, description or location contains the query. Null
             // fields are skipped, and later fields are checked only while there is no match yet.
             boolean match = false;
@@ -291,8 +287,7 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
      */
     public void setSize(int w, int h) {
         if (top != null) {
-            LinearLayout.LayoutParams lyParams = new LinearLayout.LayoutParams(w, h, 1);
-            top.setLayoutParams(lyParams);
+            top.setLayoutParams(new LinearLayout.LayoutParams(w, h, 1));
         }
     }
 
@@ -306,18 +301,16 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
         Point size = new Point();
         WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
             } catch (Exception e) {
-                Display d = w.getDefaultDisplay();
-                Measuredwidth = d.getWidth();
+                Measuredwidth = w.getDefaultDisplay().getWidth();
             }
         } else {
             try {
-                Display d = w.getDefaultDisplay();
-                Measuredwidth = d.getWidth();
+                Measuredwidth = w.getDefaultDisplay().getWidth();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
@@ -335,18 +328,16 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
         Point size = new Point();
         WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
             } catch (Exception e) {
-                Display d = w.getDefaultDisplay();
-                Measuredheight = d.getHeight();
+                Measuredheight = w.getDefaultDisplay().getHeight();
             }
         } else {
             try {
-                Display d = w.getDefaultDisplay();
-                Measuredheight = d.getHeight();
+                Measuredheight = w.getDefaultDisplay().getHeight();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;

@@ -36,16 +36,15 @@ public class WeekView extends TableLayout implements CalendarView{
 		sc = new ScrollView(context);
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams cParms = new LinearLayout.LayoutParams(
+		container.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-			    LinearLayout.LayoutParams.MATCH_PARENT,1);
-		container.setLayoutParams(cParms);
+			    LinearLayout.LayoutParams.MATCH_PARENT,1));
 		
-		LinearLayout.LayoutParams cParms1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams scrollParms = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 			    LinearLayout.LayoutParams.MATCH_PARENT,1);
-		sc.setLayoutParams(cParms1);
-		this.setLayoutParams(cParms1);
+		sc.setLayoutParams(scrollParms);
+		this.setLayoutParams(scrollParms);
 		
 		sc.addView(container);
 		this.addView(sc);
@@ -68,9 +67,8 @@ public class WeekView extends TableLayout implements CalendarView{
 		updateSchedule();
 
 		// Replaces the LinearLayout params set earlier, so these are the ones that take effect.
-		android.widget.TableRow.LayoutParams lyParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
-			    LayoutParams.MATCH_PARENT, 0);
-	    this.setLayoutParams(lyParams);
+		this.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
+			    LayoutParams.MATCH_PARENT, 0));
 	}
 	
 	@Override
