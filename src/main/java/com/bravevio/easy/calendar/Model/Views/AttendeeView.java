@@ -53,9 +53,9 @@ public class AttendeeView extends LinearLayout {
 
 		setOrientation(HORIZONTAL);
 		// Weight 1 lets the row take the remaining width inside a TableRow.
-		TableRow.LayoutParams coli = new TableRow.LayoutParams(
+		TableRow.LayoutParams rowParams = new TableRow.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		setLayoutParams(coli);
+		setLayoutParams(rowParams);
 		int radius = Styles.getRadius();
 
 		delete = new ImageView(context);
@@ -65,10 +65,10 @@ public class AttendeeView extends LinearLayout {
 						| DesignedButton.NO_GRADIENT,
 				DesignedButton.ORIENTATION_LEFT_RIGHT);
 		delete.setImageResource(R.drawable.content_remove);
-		TableRow.LayoutParams celli = new TableRow.LayoutParams(
+		TableRow.LayoutParams deleteParams = new TableRow.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0);
-		celli.setMargins(0, 0, 0, (int) d);
-		delete.setLayoutParams(celli);
+		deleteParams.setMargins(0, 0, 0, (int) d);
+		delete.setLayoutParams(deleteParams);
 		// Needs a parent, since getParent() is cast and used directly. Detaches this view, marks it
 		// free for the next getInstance and drops its attendee from EasyAdd.attendees.
 		delete.setOnClickListener(new OnClickListener() {
@@ -91,10 +91,10 @@ public class AttendeeView extends LinearLayout {
 				Styles.getColor(context, StyleType.AddSubTitle), 0, radius
 						| DesignedButton.STROKE | DesignedButton.NO_GRADIENT,
 				DesignedButton.ORIENTATION_LEFT_RIGHT);
-		TableRow.LayoutParams cell = new TableRow.LayoutParams(
+		TableRow.LayoutParams titleParams = new TableRow.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
-		cell.setMargins((int) d, 0, 0, (int) d);
-		title.setLayoutParams(cell);
+		titleParams.setMargins((int) d, 0, 0, (int) d);
+		title.setLayoutParams(titleParams);
 		title.setGravity(Gravity.CENTER);
 		title.setTextColor(Color.BLACK);
 		title.setPadding((int) (5 * d), (int) (5 * d), (int) (5 * d),

@@ -488,7 +488,7 @@ public class CalculatorView extends LinearLayout {
 		WindowManager w = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		// Pixel width of the default display. getSize is tried first from API 13, getWidth below
 		// it, each falling back to the other on an exception.
-		if(android.os.Build.VERSION.SDK_INT >= 13) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

@@ -29,9 +29,9 @@ public class ContactsAutoComplete extends AutoCompleteTextView
 	};
 	
 	
-	public ContactsAutoComplete(Context context, AttributeSet attr, int p)
+	public ContactsAutoComplete(Context context, AttributeSet attr, int defStyle)
 	{
-		super(context, attr, p);
+		super(context, attr, defStyle);
 		setThreshold(0);
 		setUpContacts();
 	}

@@ -304,8 +304,8 @@ public class CopyOfGridMonthView {
 	
 	public DayInMonthView clickItem(View view) {
 		int id = view.getId();
-		// -1 is View.NO_ID: a view without an id cannot match any cell.
-		if(id==-1)
+		// A view without an id cannot match any cell.
+		if(id==View.NO_ID)
 			return null;
 		
 		for(int i=0; i<views.size(); i++)

@@ -104,8 +104,8 @@ public class DayInFullMonthView extends TextView {
 			// brightness of 1.0 that is 1.0 to 0.8, border 0.6.
 			float[] hsv1 = {hsv[0], hsv[1], (float)(hsv[2]*0.8)};
 			int color2 = Color.HSVToColor(hsv1);
-			float stroke_alpha = 0.6f;
-			float[] hsvStroke = {hsv[0], hsv[1], (float)(hsv[2]*stroke_alpha)};
+			float stroke_brightness = 0.6f;
+			float[] hsvStroke = {hsv[0], hsv[1], hsv[2]*stroke_brightness};
 			int stroke_color = Color.HSVToColor(hsvStroke);
 
 			
@@ -116,7 +116,7 @@ public class DayInFullMonthView extends TextView {
 			if (Styles.hasRadius())
 				def.setCornerRadius(DesignedButton.RADIUS_SIZE);
 			if (Styles.hasBorder())
-				def.setStroke((int)(DesignedButton.STROKE*d), stroke_color);
+				def.setStroke((int)(DesignedButton.STROKE_SIZE*d), stroke_color);
 			
 		}
 		
@@ -138,8 +138,8 @@ public class DayInFullMonthView extends TextView {
 			
 			float[] hsv = new float[3];
 			Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
-			float stroke_alpha = 0.6f;
-			float[] hsvStroke = {hsv[0], hsv[1], (float)(hsv[2]*stroke_alpha)};
+			float stroke_brightness = 0.6f;
+			float[] hsvStroke = {hsv[0], hsv[1], hsv[2]*stroke_brightness};
 			int stroke_color = Color.HSVToColor(hsvStroke);
 			// Pressed gradient runs from 80% down to 70% brightness, so it is darker than the
 			// default.
@@ -157,7 +157,7 @@ public class DayInFullMonthView extends TextView {
 			if (Styles.hasRadius())
 				pres.setCornerRadius(DesignedButton.RADIUS_SIZE);
 			if (Styles.hasBorder())
-				pres.setStroke((int)(DesignedButton.STROKE*d), stroke_color);
+				pres.setStroke((int)(DesignedButton.STROKE_SIZE*d), stroke_color);
 		}
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundDrawable(rectPressed.get(key));
@@ -184,8 +184,8 @@ public class DayInFullMonthView extends TextView {
 		Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 		float[] hsv1 = {hsv[0], hsv[1], (float)(hsv[2]*0.8)};
 		int color2 = Color.HSVToColor(hsv1);
-		float stroke_alpha = 0.6f;
-		float[] hsvStroke = {hsv[0], hsv[1], (float)(hsv[2]*stroke_alpha)};
+		float stroke_brightness = 0.6f;
+		float[] hsvStroke = {hsv[0], hsv[1], hsv[2]*stroke_brightness};
 		int stroke_color = Color.HSVToColor(hsvStroke);
 
 		
@@ -198,7 +198,7 @@ public class DayInFullMonthView extends TextView {
 		if (Styles.hasRadius())
 			def.setCornerRadius(DesignedButton.RADIUS_SIZE);
 		if (Styles.hasBorder())
-			def.setStroke((int)(DesignedButton.STROKE*d), stroke_color);
+			def.setStroke((int)(DesignedButton.STROKE_SIZE*d), stroke_color);
 		
 		
 		if(rectPressed!=null)
@@ -208,8 +208,8 @@ public class DayInFullMonthView extends TextView {
 			
 			hsv = new float[3];
 			Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
-			stroke_alpha = 0.6f;
-			float[] hsvStroke1 = {hsv[0], hsv[1], (float)(hsv[2]*stroke_alpha)};
+			stroke_brightness = 0.6f;
+			float[] hsvStroke1 = {hsv[0], hsv[1], hsv[2]*stroke_brightness};
 			stroke_color = Color.HSVToColor(hsvStroke1);
 			
 			float[] hsv21 = {hsv[0], hsv[1], (float)(hsv[2]*0.8)};
@@ -226,7 +226,7 @@ public class DayInFullMonthView extends TextView {
 			if (Styles.hasRadius())
 				pres.setCornerRadius(DesignedButton.RADIUS_SIZE);
 			if (Styles.hasBorder())
-				pres.setStroke((int)(DesignedButton.STROKE*d), stroke_color);
+				pres.setStroke((int)(DesignedButton.STROKE_SIZE*d), stroke_color);
 		}
 		
 		int sdk = Build.VERSION.SDK_INT;

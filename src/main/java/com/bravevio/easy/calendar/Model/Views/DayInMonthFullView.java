@@ -224,10 +224,10 @@ public class DayInMonthFullView extends FrameLayout implements TaskViewHolder{
 	public void updateMsgTextSize(){
 		if (freeDayMsg!=null){
 			int size = DBHandler.getInstance().getTextSize();
-			int dp =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, InstanceView.MINSIZE+size,
+			int px =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, InstanceView.MINSIZE+size,
 					context.getResources().getDisplayMetrics());
 
-			freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+			freeDayMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 		}
 	}
 

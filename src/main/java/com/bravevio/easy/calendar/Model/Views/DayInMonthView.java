@@ -208,10 +208,10 @@ public class DayInMonthView extends TextView{
 			this.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			// Summary text follows the stored text-size setting plus one.
-			int dp =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DBHandler.getInstance().getTextSize()+1,
+			int px =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DBHandler.getInstance().getTextSize()+1,
 					context.getResources().getDisplayMetrics());
 
-			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 		}
 
 	}

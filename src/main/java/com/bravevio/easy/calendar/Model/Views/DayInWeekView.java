@@ -224,7 +224,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 		// lyData again.
 		lyData.removeAllViews();
 		
-		Context container = this.getContext();
+		Context viewContext = this.getContext();
 		float d = context.getResources().getDisplayMetrics().density;
 		
 		title.setText(date.getStrDayOfWeek(context) + " - " + date.getDay() + "." + date.getMonth());
@@ -234,7 +234,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 		InstanceView currTaskView;
 		
 		for (int i=0; i<instances.size(); i++){
-			currTaskView = InstanceView.getInstance(container,instances.get(i),this,date);
+			currTaskView = InstanceView.getInstance(viewContext,instances.get(i),this,date);
 			TableRow.LayoutParams taskViewParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT,5.0f);
 			taskViewParams.setMargins((int)d, (int)d, (int)d, 4*(int)d);
 			currTaskView.setLayoutParams(taskViewParams);

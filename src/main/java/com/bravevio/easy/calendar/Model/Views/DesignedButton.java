@@ -63,8 +63,8 @@ public class DesignedButton extends Button {
             WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
 
     //radii fields
-    public static float[] RADIUS_TOP = {(float) RADIUS_SIZE, (float) RADIUS_SIZE,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
+    public static float[] RADIUS_TOP = {RADIUS_SIZE, RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE,
             0, 0, 0, 0};
     /**
      * Each radii array holds eight values, an x,y pair per corner, in the order top-left,
@@ -72,26 +72,26 @@ public class DesignedButton extends Button {
      * above therefore rounds only the two top corners.
      */
     public static float[] RADIUS_BOTTOM = {0, 0, 0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE};
+            RADIUS_SIZE, RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE};
     public static float[] RADIUS_RIGHT = {0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE,
             0, 0};
-    public static float[] RADIUS_LEFT = {(float) RADIUS_SIZE, (float) RADIUS_SIZE, 0, 0,
+    public static float[] RADIUS_LEFT = {RADIUS_SIZE, RADIUS_SIZE, 0, 0,
             0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE, };
-    public static float[] RADIUS_TL = {(float) RADIUS_SIZE, (float) RADIUS_SIZE, 0, 0,
+            RADIUS_SIZE, RADIUS_SIZE, };
+    public static float[] RADIUS_TL = {RADIUS_SIZE, RADIUS_SIZE, 0, 0,
             0, 0,
             0, 0};
     public static float[] RADIUS_BL = {0, 0, 0, 0,
             0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE, };
+            RADIUS_SIZE, RADIUS_SIZE, };
     public static float[] RADIUS_TR = {0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE,
             0, 0, 0, 0};
     public static float[] RADIUS_BR = {0, 0, 0, 0,
-            (float) RADIUS_SIZE, (float) RADIUS_SIZE,
+            RADIUS_SIZE, RADIUS_SIZE,
             0, 0};
 
     /**
@@ -154,24 +154,24 @@ public class DesignedButton extends Button {
         // This is a brightness factor for the derived second gradient stop, not transparency.
         // Setting both BUTTON and SOFTBUTTON, or neither, keeps 0.9. For example, a value of 1.0
         // becomes 0.8 with BUTTON alone.
-        float alpha = 0.9f;
-        if(isButton && !isSoftButton) alpha = 0.8f;
-        if(!isButton && isSoftButton) alpha = 0.88f;
+        float brightness = 0.9f;
+        if(isButton && !isSoftButton) brightness = 0.8f;
+        if(!isButton && isSoftButton) brightness = 0.88f;
 
         int color = view.getContext().getResources().getColor(colorid1);
         // This is opaque dark gray unless STROKE_COLOR is set.
-        int stroke_color = 0xff444444;
+        int stroke_color = Color.DKGRAY;
         float hsv[] = {0, 0, 0};
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
         // The stroke keeps the base hue and saturation at 60% of its brightness, so it reads as a
         // darker edge of the same color.
         if(isStrokeColor) {
-            float stroke_alpha = 0.6f;
+            float stroke_brightness = 0.6f;
             stroke_color = Color.HSVToColor(new float[]{
                     hsv[0],
                     hsv[1],
-                    hsv[2] * stroke_alpha
+                    hsv[2] * stroke_brightness
             });
         }
 
@@ -179,7 +179,7 @@ public class DesignedButton extends Button {
         // MULTICOLORED branch. Otherwise the second stop is the same hue, darkened: a value of 0.5
         // with factor 0.8 gives 0.4.
         int color2 = noGradient ? color : (isMultiColored ? view.getContext().getResources().getColor(colorid2) :
-                Color.HSVToColor(new float[]{hsv[0], hsv[1], hsv[2] * alpha}));
+                Color.HSVToColor(new float[]{hsv[0], hsv[1], hsv[2] * brightness}));
 
         final float d = view.getContext().getResources().getDisplayMetrics().density;
         final GradientDrawable rectDef;
@@ -206,7 +206,7 @@ public class DesignedButton extends Button {
             });
         // setCornerRadius rounds all four corners equally.
         if (hasRadius)
-            rectDef.setCornerRadius((float)RADIUS_SIZE);
+            rectDef.setCornerRadius(RADIUS_SIZE);
         if(hasStroke) {
             int stroke = (int) (STROKE_SIZE * d);
             if(isThickStroke) stroke = (int) (THICK_STROKE_SIZE * d);
@@ -247,7 +247,7 @@ public class DesignedButton extends Button {
                         });
 
             if (hasRadius)
-                rectPres.setCornerRadius((float)RADIUS_SIZE);
+                rectPres.setCornerRadius(RADIUS_SIZE);
             if(hasStroke) {
                 int stroke = (int) (STROKE_SIZE * d);
                 if(isThickStroke) stroke = (int) (THICK_STROKE_SIZE * d);
@@ -289,7 +289,7 @@ public class DesignedButton extends Button {
 
 
             if (hasRadius)
-                rectPres.setCornerRadius((float)RADIUS_SIZE);
+                rectPres.setCornerRadius(RADIUS_SIZE);
             if(hasStroke) {
                 int stroke = (int) (STROKE_SIZE * d);
                 if(isThickStroke) stroke = (int) (THICK_STROKE_SIZE * d);

@@ -76,8 +76,7 @@ public class GridMonthView extends LinearLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT, 1);
         setLayoutParams(params);
         // For example, 300 dp at density 2 is 600 px.
-        int minWidth = (int)(300 * d);
-        setMinimumWidth(minWidth);
+        setMinimumWidth((int)(300 * d));
 
         android.widget.LinearLayout.LayoutParams params1 =
                 new LinearLayout.LayoutParams(
@@ -128,12 +127,12 @@ public class GridMonthView extends LinearLayout {
             titles[i] = new TextView(context);
 			// Styles supplies radius and border as DesignedButton flags, combined with OR.
 			// TYPE_FULL always uses a plain stroke.
-			int addition = radius, defaultBorder = border;
+			int defaultBorder = border;
 			if(type == TYPE_FULL)
 				defaultBorder = DesignedButton.STROKE;
 
             DesignedButton.setStyledDrawable(titles[i], Styles.getColor(context, StyleType.MonthTitle),
-                    0, addition | defaultBorder | DesignedButton.STROKE_COLOR, DesignedButton.ORIENTATION_LEFT_RIGHT);
+                    0, radius | defaultBorder | DesignedButton.STROKE_COLOR, DesignedButton.ORIENTATION_LEFT_RIGHT);
             titles[i].setLayoutParams(params1);
             titles[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             titles[i].setTextColor(Color.BLACK);
@@ -335,14 +334,14 @@ public class GridMonthView extends LinearLayout {
 		{
 			int radius = Styles.getRadius();
 			int border = Styles.getBorder();
-			for(GridMonthView dv : gridViews)
+			for(GridMonthView grid : gridViews)
 			{
-				float d = dv.context.getResources().getDisplayMetrics().density;
+				float d = grid.context.getResources().getDisplayMetrics().density;
 				android.widget.LinearLayout.LayoutParams params1 =
 						new android.widget.LinearLayout.LayoutParams(
 								0,
 								LinearLayout.LayoutParams.MATCH_PARENT, 1);
-				if((dv.type == TYPE_REGULAR) || Styles.hasRadius()) {
+				if((grid.type == TYPE_REGULAR) || Styles.hasRadius()) {
 					params1.bottomMargin = (int)(1 * d);
 					params1.topMargin = (int)(1 * d);
 					params1.rightMargin = (int)(1 * d);
@@ -351,16 +350,16 @@ public class GridMonthView extends LinearLayout {
 
 				for(int j = 0; j < 7; ++j)
 				{
-					int addition = radius, defaultBorder = border;
-					if(dv.type == TYPE_FULL)
+					int defaultBorder = border;
+					if(grid.type == TYPE_FULL)
 						defaultBorder = DesignedButton.STROKE;
 
-					DesignedButton.setStyledDrawable(dv.titles[j], Styles.getColor(dv.context, StyleType.MonthTitle),
-							0, addition | defaultBorder | DesignedButton.STROKE_COLOR, DesignedButton.ORIENTATION_LEFT_RIGHT);
-					dv.titles[j].setLayoutParams(params1);
+					DesignedButton.setStyledDrawable(grid.titles[j], Styles.getColor(grid.context, StyleType.MonthTitle),
+							0, radius | defaultBorder | DesignedButton.STROKE_COLOR, DesignedButton.ORIENTATION_LEFT_RIGHT);
+					grid.titles[j].setLayoutParams(params1);
 				}
 
-				for(DayInMonthView v : dv.views)
+				for(DayInMonthView v : grid.views)
 					v.onStyleChanged();
 			}
 		}
@@ -373,9 +372,9 @@ public class GridMonthView extends LinearLayout {
 	{
 		if(gridViews != null)
 		{
-			for(GridMonthView dv : gridViews) {
-				dv.updateTitlesText();
-				dv.updateOrientation();
+			for(GridMonthView grid : gridViews) {
+				grid.updateTitlesText();
+				grid.updateOrientation();
 			}
 		}
 	}

@@ -98,10 +98,10 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		int border = Styles.getBorder();
 		float d = this.context.getResources().getDisplayMetrics().density;
 		this.setOrientation(VERTICAL);
-		TableRow.LayoutParams lyTopParams = new TableRow.LayoutParams();
+		TableRow.LayoutParams viewParams = new TableRow.LayoutParams();
 		// One density pixel on three sides and four on the bottom separate stacked cards.
-		lyTopParams.setMargins((int) d, (int) d, (int) d, (int) d * 4);
-		this.setLayoutParams(lyTopParams);
+		viewParams.setMargins((int) d, (int) d, (int) d, (int) d * 4);
+		this.setLayoutParams(viewParams);
 		DesignedButton.setStyledDrawable(this, Styles.getColorByStyle(
 				this.context, StyleType.TaskBackground, style), 0,
 				DesignedButton.THICK_STROKE | DesignedButton.STROKE_COLOR
@@ -115,14 +115,14 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 			this.setPadding(0, 0, 0, 0);
 		lyTop = new LinearLayout(this.context);
 		lyTop.setOrientation(VERTICAL);
-		LinearLayout.LayoutParams lyDataParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lyTopParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
-		lyTop.setLayoutParams(lyDataParams);
+		lyTop.setLayoutParams(lyTopParams);
 		lyBottom = new LinearLayout(this.context);
 		lyBottom.setOrientation(HORIZONTAL);
-		LinearLayout.LayoutParams lyTimeEditParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lyBottomParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
-		lyBottom.setLayoutParams(lyTimeEditParams);
+		lyBottom.setLayoutParams(lyBottomParams);
 		time = new DesignedButton(this.context, Styles.getColorByStyle(
 				this.context, StyleType.TaskTime, style), 0,
 				DesignedButton.CLICKABLE | DesignedButton.SOFTBUTTON,
@@ -173,8 +173,8 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 	 */
 	private static void createAllocatedVector() {
 		if (allocatedByStyle == null || allocatedByStyle.size() == 0) {
-			allocatedByStyle = new Vector<Vector<InstanceView>>(11);
-			for (int i = 0; i < 11; i++)
+			allocatedByStyle = new Vector<Vector<InstanceView>>(Styles.THEMES_SIZE);
+			for (int i = 0; i < Styles.THEMES_SIZE; i++)
 				allocatedByStyle.add(new Vector<InstanceView>());
 		} else
 			return;
@@ -495,8 +495,7 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		// Index 1 places the info and image area between the time and title block and the button
 		// row.
 		this.addView(layInfoAndImage, 1);
-		int size = DBHandler.getInstance().getTextSize();
-		updateTextSize(size);
+		updateTextSize(DBHandler.getInstance().getTextSize());
 	}
 
 	TaskViewHolder holder;
@@ -536,7 +535,7 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 			}
 			if (load && image != null) {
 				Bitmap bmap = EventImage.getEventImage(context, eventID,
-						-1);
+						EventImage.SIZE_LOAD_SIZE);
 				int imsize = EventImage.getImageDefSize(context, eventID);
 				// The width used for this load is kept so a later expand at the same width and
 				// path can skip reloading.
@@ -578,15 +577,15 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		if (!TextUtils.isEmpty(event.getRrule())) {
 			final AEvent orevent = AndroidCal.getInstance(context)
 					.getEventFromInstance(instance);
-			String[] sizes = {
+			String[] options = {
 					Strings.get(context, StringsNames.Delete_all_instances),
 					Strings.get(context, StringsNames.Delete_this_instance) };
 			String[] optnotsync = { Strings.get(context,
 					StringsNames.Delete_all_instances) };
 			if (TextUtils.isEmpty(orevent.getSync_id())) {
-				sizes = optnotsync;
+				options = optnotsync;
 			}
-			DropDownList list = new DropDownList(context, delete, -30, -30, sizes,
+			DropDownList list = new DropDownList(context, delete, -30, -30, options,
 					DropAttributes.createDefaultAttrs(context),
 					new OnDropChoose() {
 						public void onChoose(int which) {
@@ -684,16 +683,16 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		if (!TextUtils.isEmpty(event.getRrule())) {
 			final AEvent orevent = AndroidCal.getInstance(context)
 					.getEventFromInstance(instance);
-			String[] sizes = { Strings.get(context, StringsNames.EDIT_ALL_INSTANCES),
+			String[] options = { Strings.get(context, StringsNames.EDIT_ALL_INSTANCES),
 					Strings.get(context, StringsNames.EDIT_THIS_INSTANCE_ONLY) };
 
 			String[] optnotsync = { Strings.get(context,
 					StringsNames.EDIT_ALL_INSTANCES) };
 			if (TextUtils.isEmpty(orevent.getSync_id())) {
-				sizes = optnotsync;
+				options = optnotsync;
 			}
 
-			DropDownList list = new DropDownList(context, edit, -30, -30, sizes,
+			DropDownList list = new DropDownList(context, edit, -30, -30, options,
 					DropAttributes.createDefaultAttrs(context),
 					new OnDropChoose() {
 
@@ -701,9 +700,9 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 							AEvent event = AndroidCal.getInstance(context)
 									.getEventFromInstance(instance);
 							if (which == 0) {
-								EditHelper.setOpt(0);
+								EditHelper.setOpt(EditHelper.MODIFY_ALL);
 							} else {
-								EditHelper.setOpt(1);
+								EditHelper.setOpt(EditHelper.MODIFY_SELECTED);
 							}
 							// The original begin, end, all-day flag and id are handed over with
 							// the event so the edit screen can tell which occurrence was chosen.
@@ -721,7 +720,7 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 			list.click();
 		} else {
 			// A non-recurring event always edits the whole event.
-			EditHelper.setOpt(0);
+			EditHelper.setOpt(EditHelper.MODIFY_ALL);
 			EditHelper.setEventToEdit(AndroidCal.getInstance(context)
 					.getEventFromInstance(instance));
 			getContext().startActivity(new Intent(context, EasyAdd.class));
@@ -773,11 +772,11 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		msg.setGravity(Gravity.CENTER);
 		// The stored text size plus 3 is converted from sp by the display metrics before being
 		// passed on, so a stored 14 becomes 17 sp, or 34 px at a scaled density of 2.
-		int dp = (int) TypedValue.applyDimension(
+		int px = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP,
-				DBHandler.getInstance().getTextSize() + 3, ctx
+				DBHandler.getInstance().getTextSize() + MINSIZE, ctx
 						.getResources().getDisplayMetrics());
-		msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+		msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 		return msg;
 	}
 
@@ -803,15 +802,15 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 	 * scaled density of 2 that is 30, and the time gets 25.
 	 */
 	private void updateTextSize(int size) {
-		int dp = (int) TypedValue.applyDimension(
+		int px = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, MINSIZE + size,
 				context.getResources().getDisplayMetrics());
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 		title.setText(title.getText(), BufferType.SPANNABLE);
-		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dp / 1.2f);
+		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) px / 1.2f);
 		time.setText(time.getText(), BufferType.SPANNABLE);
 		if (info != null) {
-			info.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+			info.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 			info.setText(info.getText(), BufferType.SPANNABLE);
 		}
 	}
@@ -825,8 +824,8 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		int radius = Styles.getRadius();
 		int border = Styles.getBorder();
 		Vector<Vector<InstanceView>> newAllocByStyle = new Vector<Vector<InstanceView>>(
-				11);
-		for (int i = 0; i < 11; i++)
+				Styles.THEMES_SIZE);
+		for (int i = 0; i < Styles.THEMES_SIZE; i++)
 			newAllocByStyle.add(new Vector<InstanceView>());
 
 		if (allocatedByStyle != null) {
@@ -924,8 +923,8 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		int radius = Styles.getRadius();
 		int border = Styles.getBorder();
 		Vector<Vector<InstanceView>> newAllocByStyle = new Vector<Vector<InstanceView>>(
-				11);
-		for (int i = 0; i < 11; i++)
+				Styles.THEMES_SIZE);
+		for (int i = 0; i < Styles.THEMES_SIZE; i++)
 			newAllocByStyle.add(new Vector<InstanceView>());
 
 		if (allocatedByStyle != null) {

@@ -249,7 +249,7 @@ public class OptionsView {
 					+ Strings.get(Main.getMain(), StringsNames.IMAGE));
 		}
 
-		String[] AM_PMStrings = new String[] { Strings.get(Main.getMain(), StringsNames.ON),
+		String[] onOffStrings = new String[] { Strings.get(Main.getMain(), StringsNames.ON),
 				Strings.get(Main.getMain(), StringsNames.OFF) };
 		if (DBHandler.getInstance().getRemindersOpt() == ReminderExecuterReceiver.REMINDER_ON)
 			btnReminder.setText(Strings.get(Main.getMain(), StringsNames.REMINDERS) + " - "
@@ -475,8 +475,7 @@ public class OptionsView {
 					// The chooser keeps the array it was built with. The label below reads the
 					// static weekStartDays at choose time, so it follows the language loaded at
 					// that moment.
-					final String[] itms = weekStartDays;
-					weekStartChooser = new DropDownList(context, main.getBtnDrop(), btnWeekStart, -30, 200, itms,
+					weekStartChooser = new DropDownList(context, main.getBtnDrop(), btnWeekStart, -30, 200, weekStartDays,
 							DropAttributes.createDefaultAttrsWithSidePadding(context), new OnDropChoose() {
 								@Override
 								public void onChoose(int which) {
@@ -497,8 +496,7 @@ public class OptionsView {
 					context = Main.getMain();
 				if (lanChooser == null) {
 					final String[] lanList = Strings.getLanguageList();
-					final String[] itms = lanList;
-					lanChooser = new DropDownList(context, main.getBtnDrop(), btnLanguage, -30, 200, itms,
+					lanChooser = new DropDownList(context, main.getBtnDrop(), btnLanguage, -30, 200, lanList,
 							DropAttributes.createDefaultAttrsWithSidePadding(context), new OnDropChoose() {
 								@Override
 								public void onChoose(int which) {
@@ -672,13 +670,13 @@ public class OptionsView {
 									// = radius only, 3 = both. The current border flag is kept
 									// while radius is toggled.
 									if (which == 0 && Styles.hasBorder())
-										Styles.changeBorderRadiusStyle(3);
+										Styles.changeBorderRadiusStyle(Styles.ROUNDNBORDER);
 									else if (which == 0 && !Styles.hasBorder())
-										Styles.changeBorderRadiusStyle(2);
+										Styles.changeBorderRadiusStyle(Styles.ROUND);
 									else if (which != 0 && Styles.hasBorder())
-										Styles.changeBorderRadiusStyle(1);
+										Styles.changeBorderRadiusStyle(Styles.BORDER);
 									else if (which != 0 && !Styles.hasBorder())
-										Styles.changeBorderRadiusStyle(0);
+										Styles.changeBorderRadiusStyle(Styles.CLEAN);
 									main.onBorderRadiusChanged(context);
 
 									if (Styles.hasRadius())
@@ -708,13 +706,13 @@ public class OptionsView {
 									// Same codes as the radius chooser. The current radius flag is
 									// kept while border is toggled.
 									if (which == 0 && Styles.hasRadius())
-										Styles.changeBorderRadiusStyle(3);
+										Styles.changeBorderRadiusStyle(Styles.ROUNDNBORDER);
 									else if (which == 0 && !Styles.hasRadius())
-										Styles.changeBorderRadiusStyle(1);
+										Styles.changeBorderRadiusStyle(Styles.BORDER);
 									else if (which != 0 && Styles.hasRadius())
-										Styles.changeBorderRadiusStyle(2);
+										Styles.changeBorderRadiusStyle(Styles.ROUND);
 									else if (which != 0 && !Styles.hasRadius())
-										Styles.changeBorderRadiusStyle(0);
+										Styles.changeBorderRadiusStyle(Styles.CLEAN);
 									main.onBorderRadiusChanged(context);
 
 									if (Styles.hasBorder())
@@ -765,8 +763,7 @@ public class OptionsView {
 				if (Main.getMain() != null)
 					context = Main.getMain();
 				if (backChooser == null) {
-					final String[] itms = backgroundOptions;
-					backChooser = new DropDownList(context, main.getBtnDrop(), btnBackground, -30, -30, itms,
+					backChooser = new DropDownList(context, main.getBtnDrop(), btnBackground, -30, -30, backgroundOptions,
 							DropAttributes.createDefaultAttrsWithSidePadding(context), new OnDropChoose() {
 								@Override
 								public void onChoose(int which) {
@@ -968,7 +965,7 @@ public class OptionsView {
 		gd.setStroke(sStroke, getStrokeColor(attrs.getBackColor()));
 
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) { // jelly bean
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			optionsChooser.setBackgroundDrawable(gd);
 		} else {
 			optionsChooser.setBackground(gd);
@@ -981,11 +978,11 @@ public class OptionsView {
 	 * are kept. HSVToColor(float[]) returns an opaque color, so any alpha in the input is dropped.
 	 */
 	private int makeColorDarker(int color) {
-		float alpha = 0.6f;
+		float brightness = 0.6f;
 		float hsv[] = { 0, 0, 0 };
 		Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
-		float hsvDarker[] = { hsv[0], hsv[1], hsv[2] * alpha };
+		float hsvDarker[] = { hsv[0], hsv[1], hsv[2] * brightness };
 		return Color.HSVToColor(hsvDarker);
 	}
 
@@ -1020,7 +1017,7 @@ public class OptionsView {
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		main.startActivityForResult(
-				Intent.createChooser(intent, Strings.get(Main.getMain(), StringsNames.SELECT_IMAGE)), 1);
+				Intent.createChooser(intent, Strings.get(Main.getMain(), StringsNames.SELECT_IMAGE)), Main.PICK_IMAGE);
 	}
 
 	public TextView getBtnDaysInDayView() {
@@ -1087,11 +1084,11 @@ public class OptionsView {
 	 * becomes 0.6 and then 0.51.
 	 */
 	private int getStrokeColor(int color) {
-		float alpha = 0.85f;
+		float brightness = 0.85f;
 		float hsv[] = { 0, 0, 0 };
 		Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
-		float hsvStroke[] = { hsv[0], hsv[1], hsv[2] * alpha };
+		float hsvStroke[] = { hsv[0], hsv[1], hsv[2] * brightness };
 		return Color.HSVToColor(hsvStroke);
 	}
  
