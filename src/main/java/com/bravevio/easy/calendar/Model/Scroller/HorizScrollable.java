@@ -15,11 +15,11 @@ public interface HorizScrollable{
 	View 				self		();
 	MyDate				getDate		();
 	Integer				getPosition	();
-	void 				setPosition	(int counter);
+	void 				setPosition	(int pos);
 	void 				moveSelfBackward();
 	void 				moveSelfForward();
 	void 				reloadView	();
-	void 				setPositionAndDate(int counter);
+	void 				setPositionAndDate(int pos);
 	void				updateMsgTextSize();
 	void 				onStyleChanged();
 	void 				onLanguageChange();

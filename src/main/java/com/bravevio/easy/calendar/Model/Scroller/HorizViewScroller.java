@@ -585,7 +585,7 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 
      // Display.getSize exists from API 13. Each branch falls back to the other call if the first
      // one throws.
-     if(Build.VERSION.SDK_INT >= 13)
+     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
      {
     	 try
     	 {
@@ -621,7 +621,7 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 	     Point size = new Point();
 	     WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-	     if(Build.VERSION.SDK_INT >= 13)
+	     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	     {
 	    	 try
 	    	 {

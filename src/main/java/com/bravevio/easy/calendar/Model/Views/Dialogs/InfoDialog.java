@@ -295,7 +295,7 @@ public int getScreenHeight(){
 		
 		// Display.getSize exists only from API 13. Older devices fall back to the deprecated
 		// getHeight.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{	
 			w.getDefaultDisplay().getSize(size);
 		    Measuredheight = size.y;
@@ -316,7 +316,7 @@ public int getScreenHeight(){
 		WindowManager w = (WindowManager)(Main.getMain().getSystemService(Context.WINDOW_SERVICE));
 		int Measuredwidth = 0;
 		
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{	
 			w.getDefaultDisplay().getSize(size);
 		    Measuredwidth = size.x;

@@ -145,26 +145,26 @@ public class MonthChooserDialog extends android.app.AlertDialog.Builder{
 		myTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,20F);
 		 myTitle.setLayoutParams(t_params);
 		
-		 View seperator = (View) inflater.inflate(R.layout.view_blank_separator, null);
+		 View seperator = inflater.inflate(R.layout.view_blank_separator, null);
         LinearLayout bottom = new LinearLayout(context);
 		bottom.setOrientation(LinearLayout.HORIZONTAL);
 		// The two arrow holders have weight 1 each and the title has weight 0, so the arrows split
 		// the spare width and the title keeps its wrapped width in the middle.
 		bottom.setWeightSum((float) 2);
 
-		TableRow.LayoutParams topLeftParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		TableRow.LayoutParams topSideParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         	ViewGroup.LayoutParams.WRAP_CONTENT,1);
         
-        LinearLayout topLeft = new LinearLayout(context);
-        topLeft.setOrientation(LinearLayout.HORIZONTAL);
-        topLeft.setLayoutParams(topLeftParams);
-        topLeft.setGravity(Gravity.RIGHT);
-		// topRight holds the previous arrow and is added first, so it sits at the start. topLeft,
+        LinearLayout topRight = new LinearLayout(context);
+        topRight.setOrientation(LinearLayout.HORIZONTAL);
+        topRight.setLayoutParams(topSideParams);
+        topRight.setGravity(Gravity.RIGHT);
+		// topLeft holds the previous arrow and is added first, so it sits at the start. topRight,
 		// holding the next arrow, sits at the end.
-		LinearLayout topRight = new LinearLayout(context);
-		topRight.setOrientation(LinearLayout.HORIZONTAL);
-        topRight.setLayoutParams(topLeftParams);
-        topRight.setGravity(Gravity.LEFT);
+		LinearLayout topLeft = new LinearLayout(context);
+		topLeft.setOrientation(LinearLayout.HORIZONTAL);
+        topLeft.setLayoutParams(topSideParams);
+        topLeft.setGravity(Gravity.LEFT);
 		
 		ImageView prevMonth = new ImageView(context);
 		prevMonth.setImageResource(R.drawable.navigation_previous_item);
@@ -224,12 +224,12 @@ public class MonthChooserDialog extends android.app.AlertDialog.Builder{
 		mainLayout.addView(monthView);
 		sl.addView(mainLayout);
 		
-		topRight.addView(prevMonth);
-		topLeft.addView(nextMonth);
+		topLeft.addView(prevMonth);
+		topRight.addView(nextMonth);
 		
-		bottom.addView(topRight);
-		bottom.addView(myTitle);
 		bottom.addView(topLeft);
+		bottom.addView(myTitle);
+		bottom.addView(topRight);
 		
 		top.addView(bottom);
 		top.addView(seperator);
@@ -345,14 +345,14 @@ public class MonthChooserDialog extends android.app.AlertDialog.Builder{
 	 * Call this on the start chooser, passing the end chooser. It is stored as endChooser and
 	 * receives this dialog's picks.
 	 */
-	public void setStartChooserListener(MonthChooserDialog start){
-		endChooser = start;
+	public void setStartChooserListener(MonthChooserDialog end){
+		endChooser = end;
 	}
 	
 	/**
 	 * Call this on the end chooser, passing the start chooser.
 	 */
-	public void setEndChooserListener(MonthChooserDialog end){
-		startChooser = end;
+	public void setEndChooserListener(MonthChooserDialog start){
+		startChooser = start;
 	}
 }

@@ -135,7 +135,7 @@ public class TimePickerDialog extends AlertDialog.Builder {
 		Point size = new Point();
 		WindowManager w = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE));
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -165,7 +165,7 @@ public class TimePickerDialog extends AlertDialog.Builder {
 		Point size = new Point();
 		WindowManager w = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE));
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

@@ -167,7 +167,7 @@ public class DropDownList {
 
         // View.setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             top.setBackgroundDrawable(gd);
         } else {
             top.setBackground(gd);
@@ -197,8 +197,8 @@ public class DropDownList {
         float[] hsv = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
-        final float[] hsvStroke = {hsv[0], hsv[1], hsv[2] * alpha};
-        return Color.HSVToColor(hsvStroke);
+        final float[] hsvTitle = {hsv[0], hsv[1], hsv[2] * alpha};
+        return Color.HSVToColor(hsvTitle);
     }
 
     /**

@@ -180,9 +180,9 @@ public class DropDownMenu {
                 } else {
 
                     // The 70 px at the top of the screen are never used for the popup.
-                    int screenWithoutStatusBar = 70;
+                    int statusBarHeight = 70;
                     
-                    int topSpace = loc.top - screenWithoutStatusBar;
+                    int topSpace = loc.top - statusBarHeight;
                     int bottomSpace = screenH - loc.bottom;
 
                     if (topSpace > bottomSpace) {
@@ -289,7 +289,7 @@ public class DropDownMenu {
                 .getSystemService(Context.WINDOW_SERVICE);
         // Display.getSize exists from API 13. Each branch falls back to the other method if the
         // first throws.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
@@ -315,7 +315,7 @@ public class DropDownMenu {
         Point size = new Point();
         WindowManager w = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
