@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import org.dmfs.rfc5545.DateTime;
@@ -81,7 +82,7 @@ public class CalendarProvider extends ContentProvider
 		cal.put("name", "user@example.com");
 		cal.put("calendar_displayName", "Calendar");
 		cal.put("calendar_color", 0xff4986e7);
-		cal.put("calendar_access_level", 700);
+		cal.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER);
 		cal.put("visible", 1);
 		cal.put("ownerAccount", "user@example.com");
 		cal.put("calendar_timezone", TimeZone.getDefault().getID());
@@ -270,7 +271,7 @@ public class CalendarProvider extends ContentProvider
 			ev.rrule = c.getString(6);
 			ev.exdate = c.getString(7);
 			ev.lastDate = c.isNull(8) ? null : c.getLong(8);
-			ev.canceled = c.getInt(9) == 2;
+			ev.canceled = c.getInt(9) == CalendarContract.Events.STATUS_CANCELED;
 			ev.originalId = c.isNull(10) ? null : c.getLong(10);
 			ev.originalSyncId = c.getString(11);
 			ev.originalInstanceTime = c.isNull(12) ? null : c.getLong(12);

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -243,7 +244,7 @@ public class EasyAddTest {
 		Cursor c = resolver.query(Uri.parse("content://com.android.calendar/reminders"), new String[] { "minutes", "method" }, "event_id=?", new String[] { id }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(60, c.getInt(0));
-		assertEquals(1, c.getInt(1));
+		assertEquals(CalendarContract.Reminders.METHOD_ALERT, c.getInt(1));
 		c.close();
 		c = resolver.query(Uri.parse("content://com.android.calendar/attendees"), new String[] { "attendeeName", "attendeeEmail", "attendeeType", "attendeeRelationship", "attendeeStatus" }, "event_id=?", new String[] { id }, null);
 		assertTrue(c.moveToFirst());

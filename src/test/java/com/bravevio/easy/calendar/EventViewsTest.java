@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,7 +245,7 @@ public class EventViewsTest {
 		long id = insert("events", "calendar_id", 1, "title", "Meeting", "description", "Plans", "eventLocation", "Room 4",
 				"dtstart", begin, "rrule", "FREQ=WEEKLY", "duration", "P3600S", "eventTimezone", TimeZone.getDefault().getID());
 		insert("attendees", "event_id", id, "attendeeEmail", "ann@example.com");
-		insert("reminders", "event_id", id, "minutes", 15, "method", 1);
+		insert("reminders", "event_id", id, "minutes", 15, "method", CalendarContract.Reminders.METHOD_ALERT);
 		File picture = File.createTempFile("picture", ".png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -56,13 +56,13 @@ public class ShareView {
                     + curr.getDayOfMonth() + "-" + curr.getMonth() + "-" + curr.getYear() + ".jpeg";
 
             File sdCard = Environment.getExternalStorageDirectory();
-            File wallpaperDirectory = new File(sdCard + "/Easy Calendar/");
+            File outputDirectory = new File(sdCard + "/Easy Calendar/");
 
             // The result of mkdirs is ignored. If the folder is missing, the stream below throws
             // and the path becomes "".
-            wallpaperDirectory.mkdirs();
+            outputDirectory.mkdirs();
 
-            File outputFile = new File(wallpaperDirectory, name);
+            File outputFile = new File(outputDirectory, name);
 
 
             v.setDrawingCacheEnabled(true);

@@ -720,9 +720,7 @@ public class Styles {
 	public static String getStyleStr(Context c, int style) {
 		String s;
 		
-		int userStyle = style;
-
-		switch (userStyle) {
+		switch (style) {
 			case APEX:
 				s = Strings.get(c, StringsNames.Easy);
 				break;

@@ -371,9 +371,9 @@ public class MonthWidget extends AppWidgetProvider {
 		}
 		prevIntent.setAction(ACTION_PREV
 				+ currDate.prevMonth().getCurrentMonthStart().toString());
-		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context,
+		PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context,
 				R.id.monthWidgetPrev, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		views.setOnClickPendingIntent(R.id.monthWidgetPrev, pendingIntent2);
+		views.setOnClickPendingIntent(R.id.monthWidgetPrev, prevPendingIntent);
 	}
 
 	private void setTitleOnClick(Context context) {
@@ -449,15 +449,14 @@ public class MonthWidget extends AppWidgetProvider {
 					try {
 						// If the date does not parse, the previous date is kept and Main still
 						// opens.
-						MyDate date = new MyDate(action.split(";")[1]);
-						MonthWidget.date=date;
+						MonthWidget.date=new MyDate(action.split(";")[1]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				Intent intent1 = new Intent(context, Main.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				Intent mainIntent = new Intent(context, Main.class);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(mainIntent);
 				if(MonthWidget.date!=null){
 					Main.date=MonthWidget.date;
 					Main.refresh();
@@ -515,10 +514,7 @@ public class MonthWidget extends AppWidgetProvider {
 					.length()
 					&& action.substring(0, ACTION_PREV.length()).equals(
 							ACTION_PREV)) {
-				String sDate = action.substring(ACTION_PREV.length());
-				MyDate newDate = new MyDate(sDate);
-
-				date = newDate;
+				date = new MyDate(action.substring(ACTION_PREV.length()));
 				updateMonthSchedule(context, date);
 				setOnClicks(context);
 				setNextPrevOnClicks(context, date);
@@ -531,10 +527,7 @@ public class MonthWidget extends AppWidgetProvider {
 					.length()
 					&& action.substring(0, ACTION_NEXT.length()).equals(
 							ACTION_NEXT)) {
-				String sDate = action.substring(ACTION_NEXT.length());
-				MyDate newDate = new MyDate(sDate);
-
-				date = newDate;
+				date = new MyDate(action.substring(ACTION_NEXT.length()));
 				updateMonthSchedule(context, date);
 				setOnClicks(context);
 				setNextPrevOnClicks(context, date);

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.bravevio.easy.calendar.Fresh;
@@ -139,7 +140,7 @@ public class CalendarJobsTest {
 		cv = new ContentValues();
 		cv.put("event_id", id);
 		cv.put("attendeeName", "Ann Lee");
-		cv.put("attendeeStatus", 1);
+		cv.put("attendeeStatus", CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
 		resolver.insert(Uri.parse("content://com.android.calendar/attendees"), cv);
 
 		AEvent yoga = AndroidCal.getInstance(context).getEventById(id);
@@ -152,7 +153,7 @@ public class CalendarJobsTest {
 	public void hiddenCalendarsEventsAreNotShown() {
 		ContentValues cal = new ContentValues();
 		cal.put("calendar_displayName", "Hidden");
-		cal.put("calendar_access_level", 700);
+		cal.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER);
 		cal.put("visible", 0);
 		long hidden = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.calendar/calendars"), cal));
 		insertEvent(hidden, "Secret", today, null);

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.bravevio.easy.calendar.Fresh;
@@ -66,7 +67,7 @@ public class RemindersTest {
 	private long addEvent(String title, long start, int... minutes) {
 		List<AReminder> reminders = new ArrayList<AReminder>();
 		for (int m : minutes)
-			reminders.add(new AReminder(null, null, m, 1));
+			reminders.add(new AReminder(null, null, m, CalendarContract.Reminders.METHOD_ALERT));
 		return AndroidCal.getInstance(app).AddEvent(new AEvent(null, 1L, title, "Bring the card", null, null, start,
 				start + 30 * MINUTE, null, TimeZone.getDefault().getID(), null, false, null, minutes.length > 0, null,
 				null, 0L, false), reminders, null);

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.media.MediaProvider;
+import com.bravevio.easy.calendar.EasyAdd;
 import com.bravevio.easy.calendar.Fresh;
 import com.bravevio.easy.calendar.Main;
 import com.bravevio.easy.calendar.Model.Calendar.MyDate;
@@ -198,7 +200,7 @@ public class OptionsViewTest {
 		assertTrue(((GradientDrawable) main.findViewById(R.id.mainAdd).getBackground().getCurrent()).getCornerRadius() > 0);
 
 		click(R.id.optionsTimePicker, "Wheel");
-		assertEquals(1, db.getTimePicker());
+		assertEquals(EasyAdd.PICKER_WHEEL, db.getTimePicker());
 		start();
 		click("Style");
 		assertEquals("Show counter - Off", text(R.id.optionsShowCounter));
@@ -273,7 +275,7 @@ public class OptionsViewTest {
 	public void calendarsDialogDropsTheRowOfARemovedCalendar() {
 		ContentValues cv = new ContentValues();
 		cv.put("calendar_displayName", "Work");
-		cv.put("calendar_access_level", 700);
+		cv.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER);
 		Uri work = main.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), cv);
 		AndroidCal.getInstance(main).loadCalendar();
 		click(R.id.optionsCalendars);
