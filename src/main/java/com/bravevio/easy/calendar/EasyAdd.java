@@ -333,7 +333,7 @@ public class EasyAdd extends Activity
 				// The occurrence that was tapped; a single occurrence has no repeat
 				start = EditHelper.getOrigBegin();
 				end = EditHelper.getOrigEnd() != null ? EditHelper.getOrigEnd() : start;
-				allDay = EditHelper.getOrigorigAllDay() != null && EditHelper.getOrigorigAllDay() == 1;
+				allDay = EditHelper.getOrigAllDay() != null && EditHelper.getOrigAllDay() == 1;
 				repeatTopLayout.setVisibility(View.GONE);
 			}
 			else
@@ -914,7 +914,7 @@ public class EasyAdd extends Activity
 				event.setDtend(end);
 				event.setOriginal_id(EditHelper.getOrigID());
 				event.setOriginalInstanceTime(EditHelper.getOrigBegin());
-				event.setOriginalAllDay(EditHelper.getOrigorigAllDay() != null && EditHelper.getOrigorigAllDay() == 1);
+				event.setOriginalAllDay(EditHelper.getOrigAllDay() != null && EditHelper.getOrigAllDay() == 1);
 				id = androCal.AddEvent(event, reminders, attendees);
 			}
 			else

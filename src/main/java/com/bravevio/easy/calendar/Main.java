@@ -578,7 +578,7 @@ public class Main extends Activity implements SwipeInterface
 		return dayView;
 	}
 
-	public static TextView getTodayButton()
+	public static TextView getDayButton()
 	{
 		if ((buttons != null) && (buttons[0] != null))
 			return buttons[0];

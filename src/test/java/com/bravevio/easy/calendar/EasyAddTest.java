@@ -301,7 +301,7 @@ public class EasyAddTest {
 		EditHelper.setOpt(opt);
 		EditHelper.setOrigBegin(first.getBegin());
 		EditHelper.setOrigEnd(first.getEnd());
-		EditHelper.setOrigorigAllDay(0);
+		EditHelper.setOrigAllDay(0);
 		EditHelper.setOrigID(first.getEvent_id());
 		EditHelper.setEventToEdit(cal.getEventFromInstance(first));
 	}

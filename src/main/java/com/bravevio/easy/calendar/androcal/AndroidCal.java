@@ -682,7 +682,7 @@ public class AndroidCal {
                 // without a sync id, as on a local calendar, is linked by its original id alone.
                 if (!TextUtils.isEmpty(sync_id)) cv.put(Events.ORIGINAL_SYNC_ID, sync_id);
                 cv.put("calendar_id", event.getCalendarId());
-                cv.put("originalAllDay", EditHelper.getOrigorigAllDay());
+                cv.put("originalAllDay", EditHelper.getOrigAllDay());
                 // This must equal the begin of the replaced instance so that
                 // loadInstancesFromCursor can match it.
                 cv.put("originalInstanceTime", EditHelper.getOrigBegin());
@@ -1299,7 +1299,7 @@ public class AndroidCal {
         EditHelper.clear();
         EditHelper.setEventToEdit(orig);
         EditHelper.setOpt(EditHelper.MODIFY_SELECTED);
-        EditHelper.setOrigorigAllDay(orig.getAllDay() == true ? 1 : 0);
+        EditHelper.setOrigAllDay(orig.getAllDay() == true ? 1 : 0);
         // AddEvent reads these values as the original's begin, id and all-day flag.
         EditHelper.setOrigBegin(instance.getBegin());
         EditHelper.setOrigID(orig.getId());

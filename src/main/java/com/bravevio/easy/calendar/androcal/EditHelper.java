@@ -120,13 +120,13 @@ public class EditHelper {
 	/**
 	 * @return the origAllDay
 	 */
-	public static Integer getOrigorigAllDay() {
+	public static Integer getOrigAllDay() {
 		return origAllDay;
 	}
 	/**
 	 * @param origAllDay the origAllDay to set
 	 */
-	public static void setOrigorigAllDay(Integer origAllDay) {
+	public static void setOrigAllDay(Integer origAllDay) {
 		EditHelper.origAllDay = origAllDay;
 	}
 	/**

@@ -133,7 +133,7 @@ public class EventsRecycler {
 							// afterwards.
 							EditHelper.setOpt(EditHelper.MODIFY_ALL);
 							if (event.getOriginal_id() != null){
-								EditHelper.setOrigorigAllDay(event.getOriginalAllDay() ?1 :0);
+								EditHelper.setOrigAllDay(event.getOriginalAllDay() ?1 :0);
 								EditHelper.setOpt(EditHelper.MODIFY_SELECTED);
 								EditHelper.setOrigBegin(event.getOriginalInstanceTime());
 								EditHelper.setOrigID(event.getOriginal_id());

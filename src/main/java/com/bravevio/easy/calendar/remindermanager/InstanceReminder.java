@@ -13,7 +13,7 @@ public class InstanceReminder implements Comparable<Object> {
 	public long time;
 	long eventID;
 	public int index;
-	public String ttl;
+	public String title;
 
 	public InstanceReminder(AInstance in, AReminder r) {
 		// Minutes before the start become milliseconds, e.g. 10 minutes fires 600,000 ms before
@@ -21,7 +21,7 @@ public class InstanceReminder implements Comparable<Object> {
 		long millisBefore = r.getMinutes() * MINUTE;
 		time = in.getBegin() - millisBefore;
 		eventID = in.getEvent_id();
-		ttl=AndroidCal.getInstance(null).getEventById(eventID).getTitle();
+		title=AndroidCal.getInstance(null).getEventById(eventID).getTitle();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class InstanceReminder implements Comparable<Object> {
 
 	@Override
 	public String toString() {
-		return ttl+": "+ new MyDate(time).toString();
+		return title+": "+ new MyDate(time).toString();
 	}
 
 }

@@ -169,9 +169,9 @@ public class DayInFullMonthView extends TextView {
 	public void goToDayView(){
 		Main.date = date;
 		DayView.getInstance(context, date);
-		// Navigation relies on the today button's own click handler. If the button is null, only
+		// Navigation relies on the day button's own click handler. If the button is null, only
 		// the date is updated.
-		TextView btn = Main.getTodayButton();
+		TextView btn = Main.getDayButton();
 		if (btn != null)
 			btn.performClick();
 	}

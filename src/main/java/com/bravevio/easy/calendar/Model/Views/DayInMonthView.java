@@ -305,12 +305,12 @@ public class DayInMonthView extends TextView{
 
 	/**
 	 * Stores the chosen date in Main.date and prepares DayView. The switch itself goes through the
-	 * today button's click handler, so nothing happens if that button is missing.
+	 * day button's click handler, so nothing happens if that button is missing.
 	 */
 	public void goToDayView(){
 		Main.date = date;
 		DayView.getInstance(context, date);
-		TextView btn = Main.getTodayButton();
+		TextView btn = Main.getDayButton();
 		if (btn != null){
 			btn.performClick();
 		}

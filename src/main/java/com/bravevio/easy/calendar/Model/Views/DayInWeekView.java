@@ -31,7 +31,7 @@ import java.util.Vector;
 
 /**
  * One weekday row of the week screen: a title row with undo and add buttons, and below it the
- * day's instance views, or a free-day message when there are none. isHiden is true while the row
+ * day's instance views, or a free-day message when there are none. isOpen is true while the row
  * is expanded.
  */
 public class DayInWeekView extends LinearLayout implements TaskViewHolder{
@@ -45,7 +45,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 	LinearLayout lyTitle;
 	int dayInWeek;
 	MyDate date;
-	boolean isHiden = false;
+	boolean isOpen = false;
 
 	/**** Used to hold a view of a "FreeDay" msg****/
 	private TextView freeDayMsg = null;
@@ -94,14 +94,14 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 		// open and close path.
 		WeekView.isDayOpen[dayInWeek] = false;
 		free();
-		isHiden = false;
+		isOpen = false;
 	}
 	
 	public void goToDayView(){
 		Main.date = date;
-		// If Main has no today button, only Main.date and the DayView instance are updated.
+		// If Main has no day button, only Main.date and the DayView instance are updated.
 		DayView.getInstance(context, date);
-		TextView btn = Main.getTodayButton();
+		TextView btn = Main.getDayButton();
 		if (btn != null){
 			btn.performClick();
 		}
@@ -125,8 +125,8 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 			public void onClick(View v) {
 				// Flipping to true opens the row and rebuilds it from the calendar. Flipping to
 				// false hides it and frees the instance views.
-				isHiden = !isHiden;
-				if (isHiden){
+				isOpen = !isOpen;
+				if (isOpen){
 					btnAddTask.setVisibility(View.VISIBLE);
 					btnUndo.setVisibility(View.VISIBLE);
 					lyData.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 	}
 	
 	public void minimize(){
-		isHiden = false;
+		isOpen = false;
 		btnAddTask.setVisibility(View.GONE);
 		btnUndo.setVisibility(View.GONE);
 		lyData.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class DayInWeekView extends LinearLayout implements TaskViewHolder{
 	}
 
 	public void expand(){
-		isHiden = true;
+		isOpen = true;
 		btnAddTask.setVisibility(View.VISIBLE);
 		btnUndo.setVisibility(View.VISIBLE);
 		lyData.setVisibility(View.VISIBLE);

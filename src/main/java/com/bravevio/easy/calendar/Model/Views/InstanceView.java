@@ -708,7 +708,7 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 							// the event so the edit screen can tell which occurrence was chosen.
 							EditHelper.setOrigBegin(instance.getBegin());
 							EditHelper.setOrigEnd(instance.getEnd());
-							EditHelper.setOrigorigAllDay(event
+							EditHelper.setOrigAllDay(event
 									.getAllDay() ? 1 : 0);
 							EditHelper.setOrigID(event.getId());
 							EditHelper.setEventToEdit(AndroidCal.getInstance(context)

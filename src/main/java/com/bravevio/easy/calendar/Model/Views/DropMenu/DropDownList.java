@@ -180,24 +180,24 @@ public class DropDownList {
         // Color.WHITE is the int -1, so the initial value also means not yet computed. After the
         // first call the color is cached until setBackgrounds resets it to -1.
         if (strokeColor == -1) {
-        	float alpha = 0.85f;
+        	float brightness = 0.85f;
             float[] hsv = new float[3];
             Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
             // Darkens by scaling HSV value: white (V = 1) becomes V = 0.85, a light grey.
             // HSVToColor returns an opaque color.
-            final float[] hsvStroke = {hsv[0], hsv[1], hsv[2] * alpha};
+            final float[] hsvStroke = {hsv[0], hsv[1], hsv[2] * brightness};
             strokeColor = Color.HSVToColor(hsvStroke);
         }
         return strokeColor;
     }
 
     private int getTitleColor(int color) {
-        float alpha = 0.92f;
+        float brightness = 0.92f;
         float[] hsv = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
-        final float[] hsvTitle = {hsv[0], hsv[1], hsv[2] * alpha};
+        final float[] hsvTitle = {hsv[0], hsv[1], hsv[2] * brightness};
         return Color.HSVToColor(hsvTitle);
     }
 
