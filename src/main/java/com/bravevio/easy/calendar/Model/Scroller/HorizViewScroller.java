@@ -3,7 +3,6 @@ package com.bravevio.easy.calendar.Model.Scroller;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -594,16 +593,14 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
     	 }
     	 catch(Exception e)
     	 {
-    		 Display d = w.getDefaultDisplay();
-    		 Measuredwidth = d.getWidth();
+    		 Measuredwidth = w.getDefaultDisplay().getWidth();
     	 }
      }
      else
      {
     	 try
     	 {
-    		 Display d = w.getDefaultDisplay();
-    		 Measuredwidth = d.getWidth();
+    		 Measuredwidth = w.getDefaultDisplay().getWidth();
     	 }
     	 catch(Exception e)
     	 {
@@ -630,16 +627,14 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 	    	 }
 	    	 catch(Exception e)
 	    	 {
-	    		 Display d = w.getDefaultDisplay();
-	    		 Measuredheight = d.getHeight(); 
+	    		 Measuredheight = w.getDefaultDisplay().getHeight(); 
 	    	 }
 	     }
 	     else
 	     {
 	    	 try
 	    	 {
-	    		 Display d = w.getDefaultDisplay();
-	    		 Measuredheight = d.getHeight(); 
+	    		 Measuredheight = w.getDefaultDisplay().getHeight(); 
 	    	 }
 	    	 catch(Exception e)
 	    	 {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -493,14 +492,12 @@ public class CalculatorView extends LinearLayout {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) { // if size function didn't exist
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 		}
 		else { // less than API 13... 
 				try {
-					Display d = w.getDefaultDisplay();
-					Measuredwidth = d.getWidth();
+					Measuredwidth = w.getDefaultDisplay().getWidth();
 				} catch (Exception e) {
 					w.getDefaultDisplay().getSize(size);
 					Measuredwidth = size.x; 

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -385,13 +384,11 @@ public class EventImage {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			}
 		} else {
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -410,13 +407,11 @@ public class EventImage {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 		} else {
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

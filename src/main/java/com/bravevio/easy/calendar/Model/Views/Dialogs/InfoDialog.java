@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,8 +301,7 @@ public int getScreenHeight(){
 		}
 		else
 		{   
-			Display d = w.getDefaultDisplay(); 
-		    Measuredheight = d.getHeight();
+		    Measuredheight = w.getDefaultDisplay().getHeight();
 		}
 		return 	Measuredheight;
 	}
@@ -323,8 +321,7 @@ public int getScreenHeight(){
 		}
 		else
 		{   
-			Display d = w.getDefaultDisplay(); 
-		    Measuredwidth = d.getWidth();
+		    Measuredwidth = w.getDefaultDisplay().getWidth();
 		}
 		return 	Measuredwidth;
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Build;
-import android.view.Display;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -140,13 +139,11 @@ public class TimePickerDialog extends AlertDialog.Builder {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			}
 		} else {
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredheight = d.getHeight();
+				Measuredheight = w.getDefaultDisplay().getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -170,13 +167,11 @@ public class TimePickerDialog extends AlertDialog.Builder {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			}
 		} else {
 			try {
-				Display d = w.getDefaultDisplay();
-				Measuredwidth = d.getWidth();
+				Measuredwidth = w.getDefaultDisplay().getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -294,13 +293,11 @@ public class DropDownMenu {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
             } catch (Exception e) {
-                Display d = w.getDefaultDisplay();
-                Measuredheight = d.getHeight();
+                Measuredheight = w.getDefaultDisplay().getHeight();
             }
         } else {
             try {
-                Display d = w.getDefaultDisplay();
-                Measuredheight = d.getHeight();
+                Measuredheight = w.getDefaultDisplay().getHeight();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
@@ -320,13 +317,11 @@ public class DropDownMenu {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
             } catch (Exception e) {
-                Display d = w.getDefaultDisplay();
-                Measuredwidth = d.getWidth();
+                Measuredwidth = w.getDefaultDisplay().getWidth();
             }
         } else {
             try {
-                Display d = w.getDefaultDisplay();
-                Measuredwidth = d.getWidth();
+                Measuredwidth = w.getDefaultDisplay().getWidth();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
