@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,7 +336,8 @@ public class DayView extends LinearLayout implements TaskViewHolder, CalendarVie
 	    }
 	    else 
 	       {
-	        Measuredheight = w.getDefaultDisplay().getHeight();
+	        Display d = w.getDefaultDisplay();
+	        Measuredheight = d.getHeight();
 	      }
 	    return Measuredheight;
 	    

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,8 @@ public class FullMonthView extends TableLayout implements CalendarView{
 			// the grid again with today.
 			Main.date = MyDate.getCurrentDate();
 			createMonthSchedule();
-			setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1));
+			TableRow.LayoutParams lyParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1);
+			setLayoutParams(lyParams);
 			// This replaces the touch listener set in create(); both forward to
 			// Main.swipeDetector.
 			setOnTouchListener(Main.swipeDetector);
@@ -225,7 +227,8 @@ public class FullMonthView extends TableLayout implements CalendarView{
 
 			int color = context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle));
 			// The header bar is drawn in a darker shade of the title colour.
-			headerBar.setBackgroundColor(makeColorDarker(color));
+			int backColor = makeColorDarker(color);
+			headerBar.setBackgroundColor(backColor);
 			title.setBackgroundColor(color);
 			currFullDayView.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.Background)));
 			DesignedButton.setStyledDrawable(add, Styles.getColor(context, StyleType.AddTitle), 0,
@@ -462,7 +465,8 @@ public class FullMonthView extends TableLayout implements CalendarView{
 
 
 
-			container.setLayoutParams(new LinearLayout.LayoutParams(w, h, 1));
+			LinearLayout.LayoutParams lyParams = new LinearLayout.LayoutParams(w, h, 1);
+			container.setLayoutParams(lyParams);
 			container.setGravity(Gravity.CENTER);
 			top.setGravity(Gravity.CENTER);
 			currFullDayView.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.Background)));
@@ -595,14 +599,16 @@ public class FullMonthView extends TableLayout implements CalendarView{
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 
 		}
 		else
 		{
 			try {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
@@ -621,14 +627,16 @@ public class FullMonthView extends TableLayout implements CalendarView{
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			}
 
 		}
 		else
 		{
 			try {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;

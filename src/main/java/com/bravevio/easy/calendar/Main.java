@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Display;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -638,12 +639,14 @@ public class Main extends Activity implements SwipeInterface
 			}
 			catch (Exception e)
 			{
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			}
 		else
 			try
 			{
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			}
 			catch (Exception e)
 			{
@@ -666,12 +669,14 @@ public class Main extends Activity implements SwipeInterface
 			}
 			catch (Exception e)
 			{
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 		else
 			try
 			{
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 			catch (Exception e)
 			{

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,10 @@ public class MonthView extends TableLayout implements CalendarView
 		monthScrollView.setOnTouchListener(Main.swipeDetector);
 		monthSubScroll = new LinearLayout(context);
 		monthSubScroll.setOrientation(LinearLayout.VERTICAL);
-		monthSubScroll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
-		monthScrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
+		LinearLayout.LayoutParams subScrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
+		monthSubScroll.setLayoutParams(subScrollParams);
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
+		monthScrollView.setLayoutParams(scrollParams);
 		// Both halves have weight 5 and the lines have weight 0, so the grid and the day panel
 		// each get half of the space.
 		monthSubScroll.setWeightSum(10f);
@@ -138,10 +141,12 @@ public class MonthView extends TableLayout implements CalendarView
 		
 		dayScrollView = new ScrollView(context);
 		dayScrollView.setOnTouchListener(Main.swipeDetector);
-		dayScrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5));
+		LinearLayout.LayoutParams daySubScrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 5);
+		dayScrollView.setLayoutParams(daySubScrollParams);
 		
 			monthSubDay = new FrameLayout(context);
-			monthSubDay.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0));
+			LinearLayout.LayoutParams subDayParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
+			monthSubDay.setLayoutParams(subDayParams);
 		
 		dayScrollView.addView(monthSubDay);
 		monthSubScroll.addView(dayScrollView);
@@ -349,7 +354,9 @@ public class MonthView extends TableLayout implements CalendarView
     {
     	if (this.monthSubScroll != null)
         {
-	    	switch(getResources().getConfiguration().orientation)
+	    	int orient = getResources().getConfiguration().orientation;
+	    	
+	    	switch(orient)
 			{
 				case Configuration.ORIENTATION_PORTRAIT:
 					this.monthSubScroll.setOrientation(LinearLayout.VERTICAL); 
@@ -509,22 +516,26 @@ public class MonthView extends TableLayout implements CalendarView
 		{
 			try
 			{
-				windowManager.getDefaultDisplay().getSize(size);
+				Display display = windowManager.getDefaultDisplay();
+				display.getSize(size);
 		        Measuredwidth = size.x;
 			}
 			catch (Exception e)
 			{
-				Measuredwidth = windowManager.getDefaultDisplay().getWidth();
+				Display display = windowManager.getDefaultDisplay(); 
+				Measuredwidth = display.getWidth();
 			}
 		}
 		else
 		{
 			try
 			{
-				Measuredwidth = windowManager.getDefaultDisplay().getWidth(); 
+				Display display = windowManager.getDefaultDisplay(); 
+				Measuredwidth = display.getWidth(); 
 			}
 			catch (Exception e){
-				windowManager.getDefaultDisplay().getSize(size);
+				Display display = windowManager.getDefaultDisplay();
+				display.getSize(size);
 		        Measuredwidth = size.x;
 			}	
 		}
@@ -544,22 +555,26 @@ public class MonthView extends TableLayout implements CalendarView
 		{
 			try
 			{
-				windowManager.getDefaultDisplay().getSize(size);
+				Display display = windowManager.getDefaultDisplay();
+				display.getSize(size);
 		        Measuredheight = size.y;
 			}
 			catch (Exception e)
 			{
-				Measuredheight = windowManager.getDefaultDisplay().getHeight();
+				Display display = windowManager.getDefaultDisplay(); 
+				Measuredheight = display.getHeight();
 			}
 		}
 		else
 		{
 			try
 			{
-				Measuredheight = windowManager.getDefaultDisplay().getHeight(); 
+				Display display = windowManager.getDefaultDisplay(); 
+				Measuredheight = display.getHeight(); 
 			}
 			catch (Exception e){
-				windowManager.getDefaultDisplay().getSize(size);
+				Display display = windowManager.getDefaultDisplay();
+				display.getSize(size);
 		        Measuredheight = size.y;
 			}	
 		}

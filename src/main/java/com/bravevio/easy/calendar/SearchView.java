@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.bravevio.easy.calendar.utils.Styles;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -118,7 +120,8 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
             context = Main.getMain();
     	int radius = Styles.getRadius();
         context.getResources().getColor(Styles.getColor(context, StyleType.AddSubTitle));
-        title.setBackgroundColor(context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle)));
+        int colorMain = context.getResources().getColor(Styles.getColor(context, StyleType.AddTitle));
+        title.setBackgroundColor(colorMain);
         DesignedButton.setStyledDrawable(btnSearch,
         		Styles.getColor(context, StyleType.SettingsLowerButtons),
         		0,
@@ -242,7 +245,8 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
         String s = str.toLowerCase();
         instances = new Vector<AInstance>();
         final AndroidCal androcal = AndroidCal.getInstance(context);
-        for (AEvent ev : androcal.getAllEvents()) {
+        List<AEvent> events = androcal.getAllEvents();
+        for (AEvent ev : events) {
             // An event matches if its title, description or location contains the query. Null
             // fields are skipped, and later fields are checked only while there is no match yet.
             boolean match = false;
@@ -287,7 +291,8 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
      */
     public void setSize(int w, int h) {
         if (top != null) {
-            top.setLayoutParams(new LinearLayout.LayoutParams(w, h, 1));
+            LinearLayout.LayoutParams lyParams = new LinearLayout.LayoutParams(w, h, 1);
+            top.setLayoutParams(lyParams);
         }
     }
 
@@ -306,11 +311,13 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
             } catch (Exception e) {
-                Measuredwidth = w.getDefaultDisplay().getWidth();
+                Display d = w.getDefaultDisplay();
+                Measuredwidth = d.getWidth();
             }
         } else {
             try {
-                Measuredwidth = w.getDefaultDisplay().getWidth();
+                Display d = w.getDefaultDisplay();
+                Measuredwidth = d.getWidth();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
@@ -333,11 +340,13 @@ public class SearchView extends AlertDialog.Builder implements TaskViewHolder {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
             } catch (Exception e) {
-                Measuredheight = w.getDefaultDisplay().getHeight();
+                Display d = w.getDefaultDisplay();
+                Measuredheight = d.getHeight();
             }
         } else {
             try {
-                Measuredheight = w.getDefaultDisplay().getHeight();
+                Display d = w.getDefaultDisplay();
+                Measuredheight = d.getHeight();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;

@@ -36,9 +36,10 @@ public class WeekView extends TableLayout implements CalendarView{
 		sc = new ScrollView(context);
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		container.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cParms = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-			    LinearLayout.LayoutParams.MATCH_PARENT,1));
+			    LinearLayout.LayoutParams.MATCH_PARENT,1);
+		container.setLayoutParams(cParms);
 		
 		LinearLayout.LayoutParams scrollParms = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -67,8 +68,9 @@ public class WeekView extends TableLayout implements CalendarView{
 		updateSchedule();
 
 		// Replaces the LinearLayout params set earlier, so these are the ones that take effect.
-		this.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
-			    LayoutParams.MATCH_PARENT, 0));
+		android.widget.TableRow.LayoutParams lyParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
+			    LayoutParams.MATCH_PARENT, 0);
+	    this.setLayoutParams(lyParams);
 	}
 	
 	@Override

@@ -17,7 +17,8 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (DBHandler.context == null)
 			DBHandler.setContext(context);
-		context.startService(new Intent(context, CalendarService.class));
+		Intent service = new Intent(context, CalendarService.class);
+		context.startService(service);
 		CalendarService.update(context);
 		CalendarService.scheduleNextAlarmAndSilent(context);
 	}

@@ -37,8 +37,10 @@ public class ReminderExecuterReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context=context;
 		DBHandler.setContext(context);
-		notify(context, CalendarService.getCurrentReminders(context));
-		context.startService(new Intent(context, CalendarService.class));
+		List<InstanceReminder> rems = CalendarService.getCurrentReminders(context);
+		notify(context, rems);
+		Intent service = new Intent(context, CalendarService.class);
+		context.startService(service);
 		CalendarService.update(context);
 		CalendarService.scheduleNextAlarmAndSilent(context);
 
@@ -61,7 +63,8 @@ public class ReminderExecuterReceiver extends BroadcastReceiver {
 						lastReminders = new Vector<InstanceReminder>();
 					lastReminders.add(rem);
 
-					AEvent event = AndroidCal.getInstance(context).getEventById(rem.eventID);
+					AndroidCal androCal=AndroidCal.getInstance(context);
+					AEvent event = androCal.getEventById(rem.eventID);
 
 					// Empty broadcast, so selecting the notification only dismisses it
 					PendingIntent pendingintent = PendingIntent

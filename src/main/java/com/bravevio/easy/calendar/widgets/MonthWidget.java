@@ -514,7 +514,8 @@ public class MonthWidget extends AppWidgetProvider {
 					.length()
 					&& action.substring(0, ACTION_PREV.length()).equals(
 							ACTION_PREV)) {
-				date = new MyDate(action.substring(ACTION_PREV.length()));
+				String sDate = action.substring(ACTION_PREV.length());
+				date = new MyDate(sDate);
 				updateMonthSchedule(context, date);
 				setOnClicks(context);
 				setNextPrevOnClicks(context, date);
@@ -527,7 +528,8 @@ public class MonthWidget extends AppWidgetProvider {
 					.length()
 					&& action.substring(0, ACTION_NEXT.length()).equals(
 							ACTION_NEXT)) {
-				date = new MyDate(action.substring(ACTION_NEXT.length()));
+				String sDate = action.substring(ACTION_NEXT.length());
+				date = new MyDate(sDate);
 				updateMonthSchedule(context, date);
 				setOnClicks(context);
 				setNextPrevOnClicks(context, date);

@@ -3,6 +3,7 @@ package com.bravevio.easy.calendar.Model.Scroller;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -593,14 +594,16 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
     	 }
     	 catch(Exception e)
     	 {
-    		 Measuredwidth = w.getDefaultDisplay().getWidth();
+    		 Display d = w.getDefaultDisplay();
+    		 Measuredwidth = d.getWidth();
     	 }
      }
      else
      {
     	 try
     	 {
-    		 Measuredwidth = w.getDefaultDisplay().getWidth();
+    		 Display d = w.getDefaultDisplay();
+    		 Measuredwidth = d.getWidth();
     	 }
     	 catch(Exception e)
     	 {
@@ -627,14 +630,16 @@ public class HorizViewScroller extends LinearLayout implements CalendarView  {
 	    	 }
 	    	 catch(Exception e)
 	    	 {
-	    		 Measuredheight = w.getDefaultDisplay().getHeight(); 
+	    		 Display d = w.getDefaultDisplay();
+	    		 Measuredheight = d.getHeight(); 
 	    	 }
 	     }
 	     else
 	     {
 	    	 try
 	    	 {
-	    		 Measuredheight = w.getDefaultDisplay().getHeight(); 
+	    		 Display d = w.getDefaultDisplay();
+	    		 Measuredheight = d.getHeight(); 
 	    	 }
 	    	 catch(Exception e)
 	    	 {

@@ -53,9 +53,9 @@ public class AttendeeView extends LinearLayout {
 
 		setOrientation(HORIZONTAL);
 		// Weight 1 lets the row take the remaining width inside a TableRow.
-		TableRow.LayoutParams rowParams = new TableRow.LayoutParams(
+		TableRow.LayoutParams allParams = new TableRow.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		setLayoutParams(rowParams);
+		setLayoutParams(allParams);
 		int radius = Styles.getRadius();
 
 		delete = new ImageView(context);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -492,12 +493,14 @@ public class CalculatorView extends LinearLayout {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) { // if size function didn't exist
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 		}
 		else { // less than API 13... 
 				try {
-					Measuredwidth = w.getDefaultDisplay().getWidth();
+					Display d = w.getDefaultDisplay();
+					Measuredwidth = d.getWidth();
 				} catch (Exception e) {
 					w.getDefaultDisplay().getSize(size);
 					Measuredwidth = size.x; 

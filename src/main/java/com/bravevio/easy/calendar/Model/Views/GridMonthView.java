@@ -76,7 +76,8 @@ public class GridMonthView extends LinearLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT, 1);
         setLayoutParams(params);
         // For example, 300 dp at density 2 is 600 px.
-        setMinimumWidth((int)(300 * d));
+        int minWidth = (int)(300 * d);
+        setMinimumWidth(minWidth);
 
         android.widget.LinearLayout.LayoutParams params1 =
                 new LinearLayout.LayoutParams(

@@ -495,7 +495,8 @@ public class InstanceView extends LinearLayout implements Comparable<Object> {
 		// Index 1 places the info and image area between the time and title block and the button
 		// row.
 		this.addView(layInfoAndImage, 1);
-		updateTextSize(DBHandler.getInstance().getTextSize());
+		int size = DBHandler.getInstance().getTextSize();
+		updateTextSize(size);
 	}
 
 	TaskViewHolder holder;

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -117,8 +118,9 @@ public class EventImage {
 					// The size is cached even when the bitmap fails to load.
 					sizes.put(event_id, imgSize);
 
-					bmaps.put(event_id, loadBitmapFromSrc(((String) val.getVal())
-							.substring(START_PLACE), imgSize));
+					Bitmap b = loadBitmapFromSrc(((String) val.getVal())
+							.substring(START_PLACE), imgSize);
+					bmaps.put(event_id, b);
 
 					bitmap = bmaps.get(event_id);
 				}
@@ -208,7 +210,8 @@ public class EventImage {
 
 			sizes.put(event_id, defaultSize);
 
-			bmaps.put(event_id, loadBitmapFromSrc(newImagePath, defaultSize));
+			Bitmap b = loadBitmapFromSrc(newImagePath, defaultSize);
+			bmaps.put(event_id, b);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,7 +351,8 @@ public class EventImage {
 					+ d.getDayOfMonth() + "-"
 					+ d.getMonth() + "-"
 					+ d.getYear() + ".jpeg";
-			File dest = new File(Environment.getExternalStorageDirectory() + "/Easy Calendar/");
+			File sd = Environment.getExternalStorageDirectory();
+			File dest = new File(sd + "/Easy Calendar/");
 			dest.mkdirs();
 			File destination = new File(dest, filename);
 			FileOutputStream out = new FileOutputStream(destination);
@@ -384,11 +388,13 @@ public class EventImage {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			}
 		} else {
 			try {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -407,11 +413,13 @@ public class EventImage {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 		} else {
 			try {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

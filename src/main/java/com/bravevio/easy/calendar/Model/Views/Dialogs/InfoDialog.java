@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,7 +302,8 @@ public int getScreenHeight(){
 		}
 		else
 		{   
-		    Measuredheight = w.getDefaultDisplay().getHeight();
+			Display d = w.getDefaultDisplay(); 
+		    Measuredheight = d.getHeight();
 		}
 		return 	Measuredheight;
 	}
@@ -321,7 +323,8 @@ public int getScreenHeight(){
 		}
 		else
 		{   
-		    Measuredwidth = w.getDefaultDisplay().getWidth();
+			Display d = w.getDefaultDisplay(); 
+		    Measuredwidth = d.getWidth();
 		}
 		return 	Measuredwidth;
 	}

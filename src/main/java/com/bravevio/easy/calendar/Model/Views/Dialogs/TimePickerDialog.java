@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Build;
+import android.view.Display;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -139,11 +140,13 @@ public class TimePickerDialog extends AlertDialog.Builder {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
 			} catch (Exception e) {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			}
 		} else {
 			try {
-				Measuredheight = w.getDefaultDisplay().getHeight();
+				Display d = w.getDefaultDisplay();
+				Measuredheight = d.getHeight();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredheight = size.y;
@@ -167,11 +170,13 @@ public class TimePickerDialog extends AlertDialog.Builder {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;
 			} catch (Exception e) {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			}
 		} else {
 			try {
-				Measuredwidth = w.getDefaultDisplay().getWidth();
+				Display d = w.getDefaultDisplay();
+				Measuredwidth = d.getWidth();
 			} catch (Exception e) {
 				w.getDefaultDisplay().getSize(size);
 				Measuredwidth = size.x;

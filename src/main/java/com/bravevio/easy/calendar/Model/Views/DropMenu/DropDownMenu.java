@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -293,11 +294,13 @@ public class DropDownMenu {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
             } catch (Exception e) {
-                Measuredheight = w.getDefaultDisplay().getHeight();
+                Display d = w.getDefaultDisplay();
+                Measuredheight = d.getHeight();
             }
         } else {
             try {
-                Measuredheight = w.getDefaultDisplay().getHeight();
+                Display d = w.getDefaultDisplay();
+                Measuredheight = d.getHeight();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredheight = size.y;
@@ -317,11 +320,13 @@ public class DropDownMenu {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
             } catch (Exception e) {
-                Measuredwidth = w.getDefaultDisplay().getWidth();
+                Display d = w.getDefaultDisplay();
+                Measuredwidth = d.getWidth();
             }
         } else {
             try {
-                Measuredwidth = w.getDefaultDisplay().getWidth();
+                Display d = w.getDefaultDisplay();
+                Measuredwidth = d.getWidth();
             } catch (Exception e) {
                 w.getDefaultDisplay().getSize(size);
                 Measuredwidth = size.x;
