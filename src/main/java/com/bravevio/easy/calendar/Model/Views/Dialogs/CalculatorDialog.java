@@ -22,7 +22,7 @@ public class CalculatorDialog extends AlertDialog.Builder{
 	public void showDialog() {
         // A view can have only one parent, so detach the reused calculator from the previous
         // dialog before attaching it again.
-        if( calculator != null && (ViewGroup)calculator.getParent() != null )
+        if( calculator != null && calculator.getParent() != null )
             ( (ViewGroup)calculator.getParent() ).removeView( calculator );
 		// A new dialog is built on each call while the same calculator view is reused.
 		dialog = this.create();

@@ -76,7 +76,7 @@ public class CalendarsOptionsDialog extends AlertDialog.Builder{
         // new AlertDialog each time, so it must be detached from the previous dialog first or
         // setView's add would fail.
         if (mainLay != null ){
-            if ( ((ViewGroup)mainLay.getParent()) != null )
+            if ( mainLay.getParent() != null )
             ((ViewGroup)mainLay.getParent()).removeView(mainLay);
         }
 

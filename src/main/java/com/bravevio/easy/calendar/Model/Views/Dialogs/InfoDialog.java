@@ -115,7 +115,7 @@ public class InfoDialog  extends AlertDialog.Builder{
 		// A View can have only one parent, and setView on a new dialog would fail with
 		// IllegalStateException if top were still attached to the window of an earlier dialog.
 		if (top != null)
-			if(((ViewGroup)top.getParent())!=null)
+			if(top.getParent()!=null)
 				((ViewGroup)top.getParent()).removeView(top);
 
 		

@@ -100,7 +100,7 @@ public class MonthChooserDialog extends android.app.AlertDialog.Builder{
 	public void showMonthChooserDialog(){
 		monthView.free();
 		if (top != null){
-			if(((ViewGroup)top.getParent())!=null)
+			if(top.getParent()!=null)
 				((ViewGroup)top.getParent()).removeView(top);
 			
 			mainLayout.addView(monthView, 0);

@@ -50,7 +50,7 @@ public class TimePickerDialog extends AlertDialog.Builder {
 	 */
 	public void showDialog() {
 		if (timePicker != null
-				&& ((ViewGroup) timePicker.getParent()) != null) {
+				&& timePicker.getParent() != null) {
 			((ViewGroup) timePicker.getParent()).removeView(timePicker);
 		}
 		dialog = this.create();
