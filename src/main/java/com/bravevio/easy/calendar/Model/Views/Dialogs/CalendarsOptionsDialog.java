@@ -113,11 +113,11 @@ public class CalendarsOptionsDialog extends AlertDialog.Builder{
                 for ( CalendarRow cal : calsRows ) {
 
                     if ( cal.isVisible() ) {
-                        cal.cal.setVisibility(1);
-                        DBHandler.getInstance().changeCalendarVisiblity(cal.cal.getId(), 1);
+                        cal.cal.setVisibility(ACalendar.VISIBLE);
+                        DBHandler.getInstance().changeCalendarVisiblity(cal.cal.getId(), ACalendar.VISIBLE);
                     } else {
-                        cal.cal.setVisibility(0);
-                        DBHandler.getInstance().changeCalendarVisiblity(cal.cal.getId(), 0);
+                        cal.cal.setVisibility(ACalendar.INVISIBLE);
+                        DBHandler.getInstance().changeCalendarVisiblity(cal.cal.getId(), ACalendar.INVISIBLE);
                     }
 
                     androCal.updateCalendar(cal.cal);
@@ -447,9 +447,9 @@ public class CalendarsOptionsDialog extends AlertDialog.Builder{
             this.cal = cal;
 
             title.setText(cal.toString());
-            // Visibility 1 means shown, and any other value means hidden. This matches the 1 and 0
-            // written by the OK handler.
-            if ( cal.getVisibility().intValue() == 1 ) {
+            // VISIBLE means shown, and any other value means hidden. This matches the values written
+            // by the OK handler.
+            if ( cal.getVisibility().intValue() == ACalendar.VISIBLE ) {
                 btnVisibleOff.setVisibility(Button.GONE);
                 btnVisibleOn.setVisibility(Button.VISIBLE);
             } else {
